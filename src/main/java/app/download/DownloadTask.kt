@@ -1,0 +1,80 @@
+package app.download
+
+import android.app.NotificationManager
+import android.content.Context
+import android.util.Log
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.net.HttpURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import shir.film.v1.download.DownloadServiceExt2
+
+internal class DownloadTask(
+    val service: DownloadServiceExt2,
+    val url: String,
+    val fileName: String,
+    val notificationId: Int
+) {
+    var progressStarted = false
+    var cancelled = false
+    var connection: HttpURLConnection? = null
+    var input: InputStream? = null
+    var output: FileOutputStream? = null
+    var downloadedBytes: Long = 0L
+    var totalBytes: Long = 0L
+    var lastReportTime: Long = 0L
+    val file: File = File(service.applicationContext.externalCacheDir, fileName)
+    var startTime: Long = System.currentTimeMillis()
+    /**
+     * The extension check is case-sensitive, so ".SRT" does not count as a subtitle.
+     */
+    val isSubtitle: Boolean = fileName.endsWith(".vtt") ||
+            fileName.endsWith(".srt") ||
+            fileName.endsWith(".ass")
+
+    /**
+     * The flag is set before closeResources so that it also removes this task's notification.
+     */
+    fun cancel() {
+        cancelled = true
+        closeResources()
+        file.delete()
+        service.scope.launch { CancelDownloadState(service, this@DownloadTask)() }
+    }
+
+    fun updateProgress() {
+        progressStarted = true
+        // Requires totalBytes above zero. Multiplying before dividing keeps whole percents, e.g.
+        // 512 of 2048 bytes gives 25.
+        val progress = ((downloadedBytes * 100) / totalBytes).toInt()
+        service.updateNotification(fileName, progress, notificationId)
+        service.scope.launch { ReportDownloadProgress(service, this@DownloadTask)() }
+    }
+
+    suspend fun runDownload() {
+        // Runs on the IO dispatcher so blocking network and file work stays off the caller's
+        // thread.
+        withContext(Dispatchers.IO) { FileDownloadTask(service, this@DownloadTask)() }
+    }
+
+    fun closeResources() {
+        try {
+            input?.close()
+            output?.close()
+            connection?.disconnect()
+            // The notification is removed only on cancel. A finished or failed task leaves it in
+            // place.
+            if (cancelled) {
+                val notificationManager = service.getSystemService(
+                    Context.NOTIFICATION_SERVICE
+                ) as NotificationManager
+                notificationManager.cancel(notificationId)
+            }
+        } catch (e: Exception) {
+            Log.e("DownloadService", "Error closing resources", e)
+        }
+    }
+}

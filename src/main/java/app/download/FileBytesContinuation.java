@@ -1,0 +1,30 @@
+package app.download;
+
+import g6.ValueHolder;
+import w5.Continuation;
+import y5.ContinuationImpl;
+
+/**
+ * Suspended state for downloadData. buffer and ref survive suspension, so resuming continues with
+ * the same byte array.
+ */
+public final class FileBytesContinuation extends ContinuationImpl {
+  public DownloadTask2 task;
+  public byte[] buffer;
+  public ValueHolder ref;
+  public Object result;
+  public int label;
+  public final DownloadTask2 this$0;
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
+    this.label |= Integer.MIN_VALUE;
+    return this.this$0.downloadData(this);
+  }
+
+  public FileBytesContinuation(DownloadTask2 this$0, Continuation continuation) {
+    super(continuation);
+    this.this$0 = this$0;
+  }
+}

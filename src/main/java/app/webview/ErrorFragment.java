@@ -1,0 +1,35 @@
+package app.webview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.r_2;
+
+import shir.film.v1.R;
+
+import util.KotlinUtils;
+
+/**
+ * Error screen whose retry button goes through delegate. delegate must be set before the button is
+ * tapped, or the click throws.
+ */
+public final class ErrorFragment extends r_2 {
+    public static final int DEFAULT_ARG;
+
+    public ActivityHolder delegate;
+
+    static {
+        DEFAULT_ARG = 0;
+    }
+
+    @Override
+    public final View p(LayoutInflater inflater, ViewGroup viewGroup) {
+        KotlinUtils.checkParameterNotNull(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.fragment_error, viewGroup, false);
+        KotlinUtils.checkValueNotNull(inflate, "inflate(...)");
+        ((Button) inflate.findViewById(R.id.btnTry)).setOnClickListener(new NavClickListener(0, this));
+        return inflate;
+    }
+}

@@ -1,0 +1,36 @@
+package app.webview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.r_2;
+
+import shir.film.v1.R;
+
+import util.KotlinUtils;
+
+/**
+ * Offline screen. btnTry uses NoInternetClickListener kind 0 and btnTelegram uses kind 1; delegate
+ * must be set before either tap.
+ */
+public final class NoInternetFragment extends r_2 {
+    public static final int DEFAULT_ARG;
+
+    public ActivityHolder delegate;
+
+    static {
+        DEFAULT_ARG = 0;
+    }
+
+    @Override
+    public final View p(LayoutInflater inflater, ViewGroup viewGroup) {
+        KotlinUtils.checkParameterNotNull(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.fragment_no_internet, viewGroup, false);
+        KotlinUtils.checkValueNotNull(inflate, "inflate(...)");
+        ((Button) inflate.findViewById(R.id.btnTry)).setOnClickListener(new NoInternetClickListener(this, 0));
+        ((Button) inflate.findViewById(R.id.btnTelegram)).setOnClickListener(new NoInternetClickListener(this, 1));
+        return inflate;
+    }
+}
