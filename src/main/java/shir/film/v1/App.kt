@@ -13,8 +13,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import config.AppConfig
-import configstore.ConfigStore
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash as ConfigStore
+import cat.ereza.customactivityoncrash.config.CaocConfig as AppConfig
 import java.io.File
 import multidex.MultiDexInstaller
 
@@ -88,20 +88,20 @@ class App  : Application() {
 
         // Only these four fields carry over from the current config; every other setting is reset
         // to the values below.
-        val oldConf = ConfigStore.config
+        val oldConf = ConfigStore.getConfig()
         val newConf = AppConfig()
-        newConf.enabled = oldConf.enabled
+        newConf.isEnabled = oldConf.isEnabled
         newConf.errorDrawable = oldConf.errorDrawable
         newConf.errorActivityClass = oldConf.errorActivityClass
         newConf.restartActivityClass = oldConf.restartActivityClass
         newConf.backgroundMode = 0
-        newConf.showErrorDetails = true
-        newConf.showRestartButton = true
-        newConf.logErrorOnRestart = true
-        newConf.trackActivities = true
+        newConf.isShowErrorDetails = true
+        newConf.isShowRestartButton = true
+        newConf.isLogErrorOnRestart = true
+        newConf.isTrackActivities = true
         // Two seconds.
         newConf.minTimeBetweenCrashesMs = 2000
-        ConfigStore.config = newConf
+        ConfigStore.setConfig(newConf)
 
         // Zero is ConnectionResult.SUCCESS. Firebase is set up only when a network is connected
         // and Play Services is usable.
@@ -113,7 +113,6 @@ class App  : Application() {
                     FirebaseApp.initializeApp(applicationContext)
                     // The analytics user id is the device ANDROID_ID.
                     FirebaseAnalytics.getInstance(this).setUserId(androidId)
-                    FirebaseMessaging.getInstance().f()
                     ////////CHECK TOKEN
                     FirebaseMessaging.getInstance().token
                         .addOnCompleteListener(OnCompleteListener<String?> { task ->
