@@ -2,21 +2,14 @@ package app.download;
 
 import android.os.CancellationSignal;
 
-import h.TransactionRunnable;
-import java.util.concurrent.RejectedExecutionException;
-import n6.CancellableContinuationImpl;
-import t5.CoroutineBuildersKt;
-import t5.KotlinUtils;
-import w3.CoroutinesRoom;
-import w5.Continuation;
-import w5.ContinuationInterceptor;
-import w5.CoroutineContext;
-import x0.RoomDatabase;
-import x0.RoomSQLiteQuery;
-import x0.TransactionBlock;
-import x0.TransactionElement;
-import x0.TransactionExecutor;
-import x5.CoroutineSingletons;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Data access for the downloads table. Its statements are built once here and shared by every
@@ -37,63 +30,75 @@ public final class DownloadDao {
     new DownloadStatement(roomDatabase, 4, 0);
   }
 
-  public final Object getAllDownloads(Continuation continuation) {
+  public final Object getAllDownloads(Continuation<? super java.util.List<DownloadEntity>> continuation) {
     // The argument count given to acquire must match the placeholders: 0 here, and 1 for the
     // fileUrl lookup.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM downloads", 0);
-    return CoroutinesRoom.execute(this.database, new CancellationSignal(), new DownloadQuery(this, query, 0), continuation);
+    return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new DownloadQueryCallable(this, query, 0), continuation);
   }
 
-  public final Object getDownloadByUrl(String fileUrl, Continuation continuation) {
+  public final Object getDownloadByUrl(String fileUrl, Continuation<? super DownloadEntity> continuation) {
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM downloads WHERE fileUrl = ? LIMIT 1", 1);
     // A null url binds SQL NULL, and fileUrl = NULL is never true, so no row is returned.
     if (fileUrl == null) {
       query.bindNull(1);
     }
     else {
-      query.bindString(fileUrl, 1);
+      query.bindString(1, fileUrl);
     }
-    return CoroutinesRoom.execute(this.database, new CancellationSignal(), new DownloadQuery(this, query, 1), continuation);
+    return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new DownloadQueryCallable(this, query, 1), continuation);
   }
 
-  public final Object upsertDownload(DownloadEntity downloadEntity, Continuation continuation) {
-    DownloadUpsert upsert = new DownloadUpsert(this, downloadEntity);
-    RoomDatabase roomDatabase = this.database;
-    TransactionBlock transactionBlock = new TransactionBlock(roomDatabase, upsert, null);
-    TransactionElement transactionElement = (TransactionElement) continuation.getContext().get(TransactionElement.Key);
-    ContinuationInterceptor transactionDispatcher;
-    // If the caller is already inside a Room transaction, the upsert runs on that transaction's
-    // dispatcher. This way it joins that transaction instead of opening another one on a different
-    // thread.
-    if (transactionElement != null) {
-      transactionDispatcher = transactionElement.transactionDispatcher;
+  public final Object upsertDownload(DownloadEntity downloadEntity, Continuation<? super Unit> continuation) {
+    // Runs upsertInTransaction inside a Room transaction: one already in progress on the caller's
+    // coroutine is joined, else one opens on the database's transaction executor.
+    return RoomDatabaseKt.withTransaction(this.database, new CoroutineInvoker(this, downloadEntity), continuation);
+  }
+
+  /**
+   * The upsert's body: rows are told apart by fileUrl, so an entity whose URL already has a row is
+   * written under that row's downloadId and replaces it. Written as a state machine whose state
+   * lives in SuspendingDownloadCall, which re-enters here when a suspended call resumes.
+   */
+  public static Object upsertInTransaction(DownloadDao dao, DownloadEntity entity, Continuation continuation) {
+    SuspendingDownloadCall call;
+    if (continuation instanceof SuspendingDownloadCall && (((SuspendingDownloadCall) continuation).label & Integer.MIN_VALUE) != 0) {
+      call = (SuspendingDownloadCall) continuation;
+      call.label -= Integer.MIN_VALUE;
+    } else {
+      call = new SuspendingDownloadCall(continuation);
     }
-    else {
-      transactionDispatcher = null;
+    Object result = call.result;
+    switch (call.label) {
+      case 0:
+        ResultKt.throwOnFailure(result);
+        call.dao = dao;
+        call.entity = entity;
+        call.label = 1;
+        result = dao.getDownloadByUrl(entity.fileUrl, call);
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+          return result;
+        }
+        break;
+      case 1:
+        dao = call.dao;
+        entity = call.entity;
+        ResultKt.throwOnFailure(result);
+        break;
+      case 2:
+        ResultKt.throwOnFailure(result);
+        return Unit.INSTANCE;
+      default:
+        throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
     }
-    Object result;
-    if (transactionDispatcher != null) {
-      result = CoroutineBuildersKt.withContext(transactionDispatcher, transactionBlock, continuation);
+    DownloadEntity existing = (DownloadEntity) result;
+    // 510 keeps every field of the new entity but its downloadId, which is the stored row's.
+    DownloadEntity row = existing == null ? entity : DownloadEntity.copy$default(entity, existing.downloadId, false, 0L, null, 510);
+    call.label = 2;
+    result = CoroutinesRoom.execute(dao.database, true, new DownloadWriteTask(dao, row, 0), call);
+    if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+      return result;
     }
-    else {
-      // No transaction in progress: run the block on the database's transaction executor
-      CoroutineContext context = continuation.getContext();
-      CancellableContinuationImpl cancellable = new CancellableContinuationImpl(1, KotlinUtils.intercepted(continuation));
-      cancellable.initCancellability();
-      try {
-        TransactionExecutor executor = roomDatabase.internalTransactionExecutor;
-        executor.execute(new TransactionRunnable(context, cancellable, roomDatabase, transactionBlock));
-      }
-      catch (RejectedExecutionException e) {
-        // A refused task cancels the continuation with this error, so the caller resumes with a
-        // failure instead of waiting forever.
-        cancellable.cancel(new IllegalStateException("Unable to acquire a thread to perform the database transaction.", e));
-      }
-      // This yields the suspended marker until the runnable resumes the continuation with the
-      // block's result.
-      result = cancellable.getResult();
-      CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-    }
-    return result;
+    return Unit.INSTANCE;
   }
 }

@@ -1,6 +1,6 @@
 package app.download;
 
-import t5.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of the downloads table. equals and hashCode cover all nine fields, so two entities match
@@ -28,9 +28,9 @@ public final class DownloadEntity {
 
   public DownloadEntity(int downloadId, int notificationId, String fileName, String fileUrl, int progress, boolean isPaused, long downloadedBytes, long totalBytes, String downloadSpeed) {
     // fileName, fileUrl and downloadSpeed must be non-null, or construction throws.
-    KotlinUtils.checkNotNullParameter(fileName, "fileName");
-    KotlinUtils.checkNotNullParameter(fileUrl, "fileUrl");
-    KotlinUtils.checkNotNullParameter(downloadSpeed, "downloadSpeed");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(fileUrl, "fileUrl");
+    Intrinsics.checkNotNullParameter(downloadSpeed, "downloadSpeed");
     this.downloadId = downloadId;
     this.notificationId = notificationId;
     this.fileName = fileName;
@@ -76,9 +76,9 @@ public final class DownloadEntity {
     String downloadSpeed = 0 != (mask & 256) ? downloadEntity.downloadSpeed : newDownloadSpeed;
     // This throws on a null source even when mask reads no field from it.
     downloadEntity.getClass();
-    KotlinUtils.checkNotNullParameter(fileName, "fileName");
-    KotlinUtils.checkNotNullParameter(fileUrl, "fileUrl");
-    KotlinUtils.checkNotNullParameter(downloadSpeed, "downloadSpeed");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(fileUrl, "fileUrl");
+    Intrinsics.checkNotNullParameter(downloadSpeed, "downloadSpeed");
     return new DownloadEntity(downloadId, notificationId, fileName, fileUrl, progress, isPaused, downloadedBytes, totalBytes, downloadSpeed);
   }
 
@@ -97,10 +97,10 @@ public final class DownloadEntity {
     if(this.notificationId != downloadEntity.notificationId) {
       return false;
     }
-    if(!KotlinUtils.areEqual(this.fileName, downloadEntity.fileName)) {
+    if(!Intrinsics.areEqual(this.fileName, downloadEntity.fileName)) {
       return false;
     }
-    if(!KotlinUtils.areEqual(this.fileUrl, downloadEntity.fileUrl)) {
+    if(!Intrinsics.areEqual(this.fileUrl, downloadEntity.fileUrl)) {
       return false;
     }
     if(this.progress != downloadEntity.progress) {
@@ -115,7 +115,7 @@ public final class DownloadEntity {
     if(this.totalBytes != downloadEntity.totalBytes) {
       return false;
     }
-    if(!KotlinUtils.areEqual(this.downloadSpeed, downloadEntity.downloadSpeed)) {
+    if(!Intrinsics.areEqual(this.downloadSpeed, downloadEntity.downloadSpeed)) {
       return false;
     }
     return true;

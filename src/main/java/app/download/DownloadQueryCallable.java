@@ -2,6 +2,10 @@ package app.download;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -11,7 +15,7 @@ import java.util.concurrent.Callable;
 public final class DownloadQueryCallable implements Callable {
     public final int kind;
     public final DownloadDao dao;
-    public final x0.c0_2 query;
+    public final RoomSQLiteQuery query;
 
     // 0: every matching download as a list, otherwise: the first matching download or null
     @Override
@@ -21,18 +25,18 @@ public final class DownloadQueryCallable implements Callable {
                 {
                     // Column indexes are resolved by name once before rows are read, so column
                     // order in the query does not matter.
-                    Cursor cursor = n6.u_2.P(dao.db, query);
+                    Cursor cursor = DBUtil.query(dao.database, query, false, null);
                     ArrayList list;
                     try {
-                        int i1 = n2.h_2.i(cursor, "downloadId");
-                        int i2 = n2.h_2.i(cursor, "notificationId");
-                        int i3 = n2.h_2.i(cursor, "fileName");
-                        int i4 = n2.h_2.i(cursor, "fileUrl");
-                        int i5 = n2.h_2.i(cursor, "progress");
-                        int i6 = n2.h_2.i(cursor, "isPaused");
-                        int i7 = n2.h_2.i(cursor, "downloadedBytes");
-                        int i8 = n2.h_2.i(cursor, "totalBytes");
-                        int i9 = n2.h_2.i(cursor, "downloadSpeed");
+                        int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadId");
+                        int i2 = CursorUtil.getColumnIndexOrThrow(cursor, "notificationId");
+                        int i3 = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                        int i4 = CursorUtil.getColumnIndexOrThrow(cursor, "fileUrl");
+                        int i5 = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                        int i6 = CursorUtil.getColumnIndexOrThrow(cursor, "isPaused");
+                        int i7 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedBytes");
+                        int i8 = CursorUtil.getColumnIndexOrThrow(cursor, "totalBytes");
+                        int i9 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadSpeed");
                         // The list is sized to the row count up front. An empty result gives an
                         // empty list, never null.
                         list = new ArrayList<>(cursor.getCount());
@@ -53,26 +57,26 @@ public final class DownloadQueryCallable implements Callable {
                             list.add(new DownloadEntity(downloadId, notificationId, fileName, fileUrl, progress, isPaused, downloadedBytes, totalBytes, downloadSpeed));
                         }
                     } finally {
-                        // Runs even if reading throws, so the cursor is closed and query.b() is
+                        // Runs even if reading throws, so the cursor is closed and query.release() is
                         // called on every path.
                         cursor.close();
-                        query.b();
+                        query.release();
                     }
                     return list;
                 }
             default:
                 {
-                    Cursor cursor = n6.u_2.P(dao.db, query);
+                    Cursor cursor = DBUtil.query(dao.database, query, false, null);
                     try {
-                        int i1 = n2.h_2.i(cursor, "downloadId");
-                        int i2 = n2.h_2.i(cursor, "notificationId");
-                        int i3 = n2.h_2.i(cursor, "fileName");
-                        int i4 = n2.h_2.i(cursor, "fileUrl");
-                        int i5 = n2.h_2.i(cursor, "progress");
-                        int i6 = n2.h_2.i(cursor, "isPaused");
-                        int i7 = n2.h_2.i(cursor, "downloadedBytes");
-                        int i8 = n2.h_2.i(cursor, "totalBytes");
-                        int i9 = n2.h_2.i(cursor, "downloadSpeed");
+                        int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadId");
+                        int i2 = CursorUtil.getColumnIndexOrThrow(cursor, "notificationId");
+                        int i3 = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                        int i4 = CursorUtil.getColumnIndexOrThrow(cursor, "fileUrl");
+                        int i5 = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                        int i6 = CursorUtil.getColumnIndexOrThrow(cursor, "isPaused");
+                        int i7 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedBytes");
+                        int i8 = CursorUtil.getColumnIndexOrThrow(cursor, "totalBytes");
+                        int i9 = CursorUtil.getColumnIndexOrThrow(cursor, "downloadSpeed");
                         Object result;
                         // Only the first row is read. Further rows are ignored, and no rows gives
                         // null.
@@ -95,7 +99,7 @@ public final class DownloadQueryCallable implements Callable {
                         // The return value is built before this block runs, so the entity is
                         // complete when the cursor closes.
                         cursor.close();
-                        query.b();
+                        query.release();
                     }
                 }
         }
@@ -104,7 +108,7 @@ public final class DownloadQueryCallable implements Callable {
     /**
      * Any kind other than 0 takes the single-row branch.
      */
-    public DownloadQueryCallable(DownloadDao dao, x0.c0_2 query, int kind) {
+    public DownloadQueryCallable(DownloadDao dao, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;

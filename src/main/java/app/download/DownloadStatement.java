@@ -1,14 +1,14 @@
 package app.download;
 
-import a1.SupportSQLiteStatement;
-import h.SharedSqlStatement;
-import x0.RoomDatabase;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * One statement class serves every query on the downloads table. The kind value picks both the SQL
  * and how bind fills its placeholders.
  */
-public final class DownloadStatement extends SharedSqlStatement {
+public final class DownloadStatement extends SharedSQLiteStatement {
     public final int kind;
 
     public DownloadStatement(RoomDatabase roomDatabase, int kind) {
@@ -16,7 +16,7 @@ public final class DownloadStatement extends SharedSqlStatement {
         this.kind = kind;
     }
 
-    @Override // h.SharedSqlStatement
+    @Override // androidx.room.SharedSQLiteStatement
     public final String createQuery() {
         // Kinds 0 to 3 map to insert-or-replace, two deletes by fileUrl, and delete-all. Any other
         // value falls through to the isPaused update.
@@ -48,13 +48,13 @@ public final class DownloadStatement extends SharedSqlStatement {
             if (fileName == null) {
                 supportSQLiteStatement.bindNull(3);
             } else {
-                supportSQLiteStatement.bindString(fileName, 3);
+                supportSQLiteStatement.bindString(3, fileName);
             }
             String fileUrl = downloadEntity.fileUrl;
             if (fileUrl == null) {
                 supportSQLiteStatement.bindNull(4);
             } else {
-                supportSQLiteStatement.bindString(fileUrl, 4);
+                supportSQLiteStatement.bindString(4, fileUrl);
             }
             supportSQLiteStatement.bindLong(5, downloadEntity.progress);
             // SQLite has no boolean column type, so isPaused is stored as 1 or 0.
@@ -65,14 +65,14 @@ public final class DownloadStatement extends SharedSqlStatement {
             if (downloadSpeed == null) {
                 supportSQLiteStatement.bindNull(9);
             } else {
-                supportSQLiteStatement.bindString(downloadSpeed, 9);
+                supportSQLiteStatement.bindString(9, downloadSpeed);
             }
         } else {
             String fileUrl = downloadEntity.fileUrl;
             if (fileUrl == null) {
                 supportSQLiteStatement.bindNull(1);
             } else {
-                supportSQLiteStatement.bindString(fileUrl, 1);
+                supportSQLiteStatement.bindString(1, fileUrl);
             }
         }
     }

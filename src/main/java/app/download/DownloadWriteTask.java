@@ -1,8 +1,8 @@
 package app.download;
 
-import a1.SupportSQLiteStatement;
-import s5.Unit;
-import x0.RoomDatabase;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
@@ -34,7 +34,7 @@ public final class DownloadWriteTask implements Callable {
         roomDatabase.beginTransaction();
         try {
           DownloadStatement downloadStatement = dao.insertStatement;
-          SupportSQLiteStatement acquire = downloadStatement.createStatement();
+          SupportSQLiteStatement acquire = downloadStatement.acquire();
           try {
             switch (downloadStatement.kind) {
               case 0:
@@ -62,7 +62,7 @@ public final class DownloadWriteTask implements Callable {
         roomDatabase2.beginTransaction();
         try {
           DownloadStatement downloadStatement2 = dao.deleteStatement;
-          SupportSQLiteStatement acquire2 = downloadStatement2.createStatement();
+          SupportSQLiteStatement acquire2 = downloadStatement2.acquire();
           try {
             switch (downloadStatement2.kind) {
               case 0:
