@@ -1,5 +1,13 @@
 package app.download;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.widget.Toast;
 
 import shir.film.v1.download.DownloadServiceExt2;
@@ -7,34 +15,34 @@ import shir.film.v1.download.DownloadServiceExt2;
 /**
  * Shows a short toast from the download service. The service reference is the only state it holds.
  */
-public final class ConnectionLostToast extends y5.f_2 implements f6.p_2 {
+public final class ConnectionLostToast extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt2 service;
 
-    public ConnectionLostToast(DownloadServiceExt2 service, w5.e_2 continuation) {
-        super(continuation);
+    public ConnectionLostToast(DownloadServiceExt2 service, Continuation continuation) {
+        super(2, continuation);
         this.service = service;
     }
 
     @Override
-    public final w5.e_2 b(Object value, w5.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Builds a fresh instance for the given continuation with the same service, so each run
         // keeps its own state.
         return new ConnectionLostToast(service, continuation);
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
-        ConnectionLostToast task = (ConnectionLostToast) b((n6.t_2) scope, (w5.e_2) continuation);
-        s5.j_2 unit = s5.j_2.a;
+    public final Object invoke(Object scope, Object continuation) {
+        ConnectionLostToast task = (ConnectionLostToast) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         // Runs the body at once with the unit value and returns unit. Nothing in l waits.
-        task.l(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object l(Object result) {
-        x5.a_2 suspended = x5.a_2.COROUTINE_SUSPENDED;
-        n6.u_2.b0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // The application context keeps the toast independent of any activity. Length 0 is
         // Toast.LENGTH_SHORT.
         Toast
@@ -44,6 +52,6 @@ public final class ConnectionLostToast extends y5.f_2 implements f6.p_2 {
                 (0)
             )
             .show();
-        return s5.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import w0.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.text.StringsKt;
 
 /**
  * One click handler serves three row buttons. kind selects the action and decides what target must
@@ -53,16 +55,16 @@ public final class DownloadActionListener implements View.OnClickListener {
             default:
                 {
                     // On this path target must be the DownloadViewHolder.
-                    k1_2 holder = (DownloadViewHolder) target;
-                    Context context = holder.a.getContext();
+                    RecyclerView.ViewHolder holder = (DownloadViewHolder) target;
+                    Context context = holder.itemView.getContext();
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                             item.fileName);
                     String name = file.getName();
-                    String extension = m6.k_2.q0(name, "").toLowerCase();
+                    String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase();
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     // The authority must match the FileProvider declared for this package, or the
                     // URI cannot be built.
-                    Uri uri = FileProvider.b(context, file, context.getPackageName() + ".provider");
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the

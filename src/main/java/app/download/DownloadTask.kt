@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import shir.film.v1.download.DownloadServiceExt2
 
-internal class DownloadTask(
+class DownloadTask(
     val service: DownloadServiceExt2,
     val url: String,
     val fileName: String,
@@ -35,6 +35,9 @@ internal class DownloadTask(
             fileName.endsWith(".srt") ||
             fileName.endsWith(".ass")
 
+    /** The task as a row, for ResumeDownloadTask, which starts a download from one. */
+    val entity get() = DownloadEntity(notificationId, notificationId, fileName, url, 0, progressStarted, downloadedBytes, totalBytes, "")
+
     /**
      * The flag is set before closeResources so that it also removes this task's notification.
      */
@@ -42,7 +45,7 @@ internal class DownloadTask(
         cancelled = true
         closeResources()
         file.delete()
-        service.scope.launch { CancelDownloadState(service, this@DownloadTask)() }
+        service.scope.launch { DismissDownloadNotification(service, url)() }
     }
 
     fun updateProgress() {
@@ -51,13 +54,13 @@ internal class DownloadTask(
         // 512 of 2048 bytes gives 25.
         val progress = ((downloadedBytes * 100) / totalBytes).toInt()
         service.updateNotification(fileName, progress, notificationId)
-        service.scope.launch { ReportDownloadProgress(service, this@DownloadTask)() }
+        service.scope.launch { ShowDownloadProgress(service, url)() }
     }
 
     suspend fun runDownload() {
         // Runs on the IO dispatcher so blocking network and file work stays off the caller's
         // thread.
-        withContext(Dispatchers.IO) { FileDownloadTask(service, this@DownloadTask)() }
+        withContext(Dispatchers.IO) { service.FileDownloadTask(this@DownloadTask) }
     }
 
     fun closeResources() {

@@ -7,40 +7,45 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import shir.film.v1.R;
 
-import w0.k1_2;
-
 /**
  * Row list for downloads. Each of the three callbacks receives the DownloadEntity that a row's
  * button acts on.
  */
-public final class DownloadsAdapter extends w0.m0_2 {
-    public final f6.l_2 onPauseCallback;
-    public final f6.l_2 onResumeCallback;
-    public final f6.l_2 onRemoveCallback;
+public final class DownloadsAdapter extends RecyclerView.Adapter {
+    public final Function1 onPauseCallback;
+    public final Function1 onResumeCallback;
+    public final Function1 onRemoveCallback;
     public final ArrayList items;
 
-    public DownloadsAdapter(DownloadItemCallback onPause, DownloadItemCallback onResume, DownloadItemCallback onRemove) {
+    public DownloadsAdapter(Function1 onPause, Function1 onResume, Function1 onRemove) {
         this.onPauseCallback = onPause;
         this.onResumeCallback = onResume;
         this.onRemoveCallback = onRemove;
-        // items starts empty, and a() reports its size as the row count.
+        // items starts empty, and getItemCount() reports its size as the row count.
         this.items = new ArrayList<>();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void c(k1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
         // Every field and listener is set again on each bind, because recycled holders still carry
         // state from their previous row.
@@ -57,19 +62,15 @@ public final class DownloadsAdapter extends w0.m0_2 {
         long secondsLeft;
         // There is no estimate when speed is "complete", empty or "0 KB/s". secondsLeft stays 0
         // and no time is shown.
-        if (!t5.u_2.d(speed, "complete") && speed.length() > 0 && !t5.u_2.d(speed, "0 KB/s")) {
+        if (!Intrinsics.areEqual(speed, "complete") && speed.length() > 0 && !Intrinsics.areEqual(speed, "0 KB/s")) {
             // The speed text is split on spaces, so "512 KB/s" gives "512" and "KB/s".
-            List parts = m6.k_2.m0(speed, new String[]{" "});
+            List parts = StringsKt.split(speed, new String[]{" "}, false, 0);
             String number = (String) parts.get(0);
-            t5.u_2.m(number, "<this>");
+            Intrinsics.checkNotNullParameter(number, "<this>");
             Double parsed;
             try {
                 // A number that does not parse counts as 0, which also yields no estimate.
-                if (m6.g_2.a.g.matcher(number).matches()) {
-                    parsed = Double.parseDouble(number);
-                } else {
-                    parsed = null;
-                }
+                parsed = StringsKt.toDoubleOrNull(number);
             } catch (NumberFormatException e) {
                 parsed = null;
             }
@@ -79,16 +80,16 @@ public final class DownloadsAdapter extends w0.m0_2 {
             } else {
                 bytesPerSecond = 0.0;
             }
-            String unit = (String) (1 <= t5.k_2.m(parts) ? parts.get(1) : null);
+            String unit = (String) (1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : null);
             // A missing unit is treated as KB/s. Any unit other than KB/s or MB/s leaves the value
             // as bytes per second.
             if (unit == null) {
                 unit = "KB/s";
             }
             // Example: "512 KB/s" becomes 524,288 bytes per second.
-            if (t5.u_2.d(unit, "KB/s")) {
+            if (Intrinsics.areEqual(unit, "KB/s")) {
                 bytesPerSecond *= 1024;
-            } else if (t5.u_2.d(unit, "MB/s")) {
+            } else if (Intrinsics.areEqual(unit, "MB/s")) {
                 bytesPerSecond *= 1024;
                 bytesPerSecond *= 1024;
             }
@@ -126,7 +127,7 @@ public final class DownloadsAdapter extends w0.m0_2 {
         } else {
             sizeBuilder.append(downloadedMb);
         }
-        String sizeText = p.j_2.b(sizeBuilder, " MB - ", timeLeft);
+        String sizeText = sizeBuilder.append(" MB - ").append(timeLeft).toString();
         viewHolder.fileSizeView.setText(sizeText);
         boolean paused = item.isPaused;
         StringBuilder sb = new StringBuilder();
@@ -161,7 +162,7 @@ public final class DownloadsAdapter extends w0.m0_2 {
         View deleteButtonRef = viewHolder.deleteButton;
         deleteButtonRef.setVisibility(deleteVisibility);
         deleteButtonRef.setOnClickListener(new DownloadActionListener(this, item, 0));
-        View itemView = viewHolder.a;
+        View itemView = viewHolder.itemView;
         Button pauseResumeButtonRef = viewHolder.pauseResumeButton;
         // Completed rows turn the pause button into an open action (kind 2, holder as target) and
         // show the options menu. Other rows get pause/resume and hide the menu.
@@ -179,10 +180,10 @@ public final class DownloadsAdapter extends w0.m0_2 {
     }
 
     @Override
-    public final k1_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download, parent, false);
-        t5.u_2.j(view);
+        Intrinsics.checkNotNull(view);
         return new DownloadViewHolder(view);
     }
 }

@@ -70,11 +70,9 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
         // A null stream counts as end of data, like -1.
         while (task.input?.read(buffer).also { read = it ?: -1 } != -1 && !task.cancelled) {
             // تحقق من حالة الشبكة
-            if (!isNetworkAvailable()) {
-                task.cancel2()
-                withContext(Dispatchers.Main) {
-                    NetworkUnavailableNotice()
-                }
+            if (!DownloadServiceExt2.isNetworkAvailable(this)) {
+                task.updateProgress()
+                withContext(Dispatchers.Main) { ConnectionLostToastCopy(this@FileDownloadTask, null).invokeSuspend(Unit) }
                 break
             }
 
@@ -112,15 +110,15 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
                 updateNotification(task.fileName, progress, task.notificationId, speedStr, task.progressStarted)
                 // حفظ الحالة في قاعدة البيانات
                 val entity = DownloadEntity(
-                    id = task.notificationId,
-                    notificationId = task.notificationId,
-                    fileName = task.fileName,
-                    fileUrl = task.url,
-                    progress = progress,
-                    isPaused = task.progressStarted,
-                    downloadedBytes = task.downloadedBytes,
-                    totalBytes = task.totalBytes,
-                    downloadSpeed = speedStr
+                    task.notificationId,
+                    task.notificationId,
+                    task.fileName,
+                    task.url,
+                    progress,
+                    task.progressStarted,
+                    task.downloadedBytes,
+                    task.totalBytes,
+                    speedStr
                 )
                 AppDatabase.getDatabase(applicationContext).downloadDao().upsertDownload(entity)
             }
@@ -132,28 +130,26 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
             val useDownloadedAsTotal = task.isSubtitle || task.totalBytes <= 0
             updateNotification(task.fileName, 100, task.notificationId)
             val finalEntity = DownloadEntity(
-                id = task.notificationId,
-                notificationId = task.notificationId,
-                fileName = task.fileName,
-                fileUrl = task.url,
-                progress = 100,
-                isPaused = false,
-                downloadedBytes = task.downloadedBytes,
-                totalBytes = if (useDownloadedAsTotal) task.downloadedBytes else task.totalBytes,
-                downloadSpeed = "complete"
+                task.notificationId,
+                task.notificationId,
+                task.fileName,
+                task.url,
+                100,
+                false,
+                task.downloadedBytes,
+                if (useDownloadedAsTotal) task.downloadedBytes else task.totalBytes,
+                "complete"
             )
             AppDatabase.getDatabase(applicationContext).downloadDao().upsertDownload(finalEntity)
-            onDownloadComplete(task.fileName, task.file)
+            DownloadServiceExt2.saveFileWithMediaStore(this, task.fileName, task.file)
         }
     } catch (e: IOException) {
         // معالجة أخطاء الاتصال بالإنترنت
         val msg = e.message ?: ""
         // Only these message texts are treated as a lost connection; other IO errors are rethrown.
         if (msg.contains("Unable to resolve host") || msg.contains("timeout") || msg.contains("Software caused connection abort")) {
-            task.cancel2()
-            withContext(Dispatchers.Main) {
-                ConnectionLostToast()
-            }
+            task.updateProgress()
+            withContext(Dispatchers.Main) { ConnectionLostToast(this@FileDownloadTask, null).invokeSuspend(Unit) }
         } else {
             throw e
         }

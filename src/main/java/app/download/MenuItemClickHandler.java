@@ -12,6 +12,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import shir.film.v1.R;
 
 /**
@@ -30,19 +33,19 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        t5.u_2.m(this.holder, "$holder");
-        t5.u_2.m(this.item, "$item");
-        t5.u_2.m(this.adapter, "this$0");
+        Intrinsics.checkNotNullParameter(this.holder, "$holder");
+        Intrinsics.checkNotNullParameter(this.item, "$item");
+        Intrinsics.checkNotNullParameter(this.adapter, "this$0");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_open) {
-            Context context = this.holder.a.getContext();
+            Context context = this.holder.itemView.getContext();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), this.item.fileName);
             String name = file.getName();
-            t5.u_2.l(name, "name");
-            String extension = m6.k_2.q0(name, "").toLowerCase();
-            t5.u_2.l(extension, "this as java.lang.String).toLowerCase()");
+            Intrinsics.checkNotNullExpressionValue(name, "name");
+            String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase();
+            Intrinsics.checkNotNullExpressionValue(extension, "this as java.lang.String).toLowerCase()");
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            Uri uri = FileProvider.b(context, file, context.getPackageName() + ".provider");
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             Intent intent = new Intent("android.intent.action.VIEW");
             if (mimeType == null) {
                 mimeType = "*/*";

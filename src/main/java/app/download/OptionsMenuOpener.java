@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import shir.film.v1.R;
 
 /**
@@ -17,9 +19,9 @@ public final class OptionsMenuOpener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        t5.u_2.m(this.holder, "$holder");
-        t5.u_2.m(this.item, "$item");
-        PopupMenu menu = new PopupMenu(this.holder.a.getContext(), this.anchor);
+        Intrinsics.checkNotNullParameter(this.holder, "$holder");
+        Intrinsics.checkNotNullParameter(this.item, "$item");
+        PopupMenu menu = new PopupMenu(this.holder.itemView.getContext(), this.anchor);
         menu.getMenuInflater().inflate(R.menu.download_options_menu, menu.getMenu());
         // The handler gets the same holder, item and adapter, so menu actions apply to the row
         // that was clicked.

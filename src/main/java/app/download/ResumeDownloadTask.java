@@ -1,37 +1,45 @@
 package app.download;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import shir.film.v1.download.DownloadServiceExt2;
 
 /**
  * Starts a download again in the service from a stored entity.
  */
-public final class ResumeDownloadTask extends y5.f_2 implements f6.p_2 {
+public final class ResumeDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt2 service;
     public final DownloadEntity item;
 
-    public ResumeDownloadTask(DownloadServiceExt2 service, DownloadEntity item, w5.e_2 continuation) {
-        super(continuation);
+    public ResumeDownloadTask(DownloadServiceExt2 service, DownloadEntity item, Continuation continuation) {
+        super(2, continuation);
         this.service = service;
         this.item = item;
     }
 
     @Override
-    public final w5.e_2 b(Object value, w5.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ResumeDownloadTask(service, item, continuation);
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
-        ResumeDownloadTask task = (ResumeDownloadTask) b((n6.t_2) scope, (w5.e_2) continuation);
-        s5.j_2 unit = s5.j_2.a;
-        task.l(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        ResumeDownloadTask task = (ResumeDownloadTask) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object l(Object result) {
-        x5.a_2 suspended = x5.a_2.COROUTINE_SUSPENDED;
-        n6.u_2.b0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         String downloadUrl = this.item.fileUrl;
         String fileName = this.item.fileName;
@@ -39,6 +47,6 @@ public final class ResumeDownloadTask extends y5.f_2 implements f6.p_2 {
         // Only the entity's URL and file name are passed. The stored progress and byte counts are
         // not used here.
         this.service.startDownload(downloadUrl, fileName);
-        return s5.j_2.a;
+        return Unit.INSTANCE;
     }
 }

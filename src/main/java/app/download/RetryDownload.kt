@@ -11,7 +11,7 @@ internal class RetryDownload(private val service: DownloadServiceExt2, private v
             .getDownloadByUrl(key)?.let { item ->
                 if (item.progress < 100) {
                     // ResumeDownloadTask is invoked on the Main dispatcher.
-                    withContext(Dispatchers.Main) { ResumeDownloadTask(service, item).invoke() }
+                    withContext(Dispatchers.Main) { ResumeDownloadTask(service, item, null).invokeSuspend(Unit) }
                 }
             }
     }

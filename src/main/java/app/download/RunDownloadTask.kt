@@ -16,10 +16,10 @@ internal class RunDownloadTask(
         } catch (e: Exception) {
             Log.e("DownloadService", "Download failed", e)
             // The failure toast is shown on the Main dispatcher.
-            withContext(Dispatchers.Main) { DownloadFailedToastEn(service, e)() }
+            withContext(Dispatchers.Main) { DownloadFailedToastEn(service, e, null).invokeSuspend(Unit) }
         } finally {
             // Runs after success or failure, so a later job for this key can be registered.
-            service.activeJobs.remove(key)
+            service.downloads.remove(key)
         }
     }
 }

@@ -48,14 +48,13 @@ class DownloadServiceExt2 : Service() {
     override fun onCreate() {
         super.onCreate()
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannelHelper.prepare()
             val channel = NotificationChannelHelper.createChannel()
             NotificationChannelHelper.configureChannel(channel)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
 
-        scope.launch { ResumePendingDownloads(this@DownloadServiceExt2) }
+        scope.launch { ResumePendingDownloads(this@DownloadServiceExt2)() }
     }
 
 
@@ -73,7 +72,7 @@ class DownloadServiceExt2 : Service() {
                 val task = downloads[url]
                 task?.updateProgress()
                 if (task == null) {
-                    scope.launch { ShowDownloadProgress(this@DownloadServiceExt2, url) }
+                    scope.launch { ShowDownloadProgress(this@DownloadServiceExt2, url)() }
                 }
             }
             "CANCEL" -> if (url != null) {
@@ -81,20 +80,20 @@ class DownloadServiceExt2 : Service() {
                 task?.cancel()
                 // The url is removed and its notification dismissed even when no task exists.
                 downloads.remove(url)
-                scope.launch { DismissDownloadNotification(this@DownloadServiceExt2, url) }
+                scope.launch { DismissDownloadNotification(this@DownloadServiceExt2, url)() }
             }
             "RESUME" -> if (url != null) {
                 val task = downloads[url]
                 if (task != null) {
                     // ادامه دانلودی که pause شده
                     task.progressStarted = false
-                    scope.launch { ResumeDownloadTask(this@DownloadServiceExt2, task) }
+                    scope.launch(Dispatchers.Main) { ResumeDownloadTask(this@DownloadServiceExt2, task.entity, null).invokeSuspend(Unit) }
                 } else {
-                    scope.launch { RetryDownload(this@DownloadServiceExt2, url) }
+                    scope.launch { RetryDownload(this@DownloadServiceExt2, url)() }
                 }
             }
             "RETRY" -> if (url != null) {
-                scope.launch { DeleteDownloadFile(this@DownloadServiceExt2, url) }
+                scope.launch { DeleteDownloadFile(this@DownloadServiceExt2, url)() }
             }
         }
         // The system will not restart the service on its own; onCreate resumes pending downloads
@@ -281,7 +280,7 @@ class DownloadServiceExt2 : Service() {
 
         val task = DownloadTask(this, url, fileName, notificationId)
         downloads[url] = task
-        scope.launch { RunDownloadTask(task, this@DownloadServiceExt2, url) }
+        scope.launch { RunDownloadTask(task, this@DownloadServiceExt2, url)() }
 
 
 
