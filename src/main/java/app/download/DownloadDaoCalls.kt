@@ -29,3 +29,21 @@ fun DownloadEntity.copy(
     downloadSpeed: String = this.downloadSpeed,
     status: String = downloadSpeed,
 ) = DownloadEntity(downloadId, notificationId, fileName, fileUrl, progress, isPaused, downloadedBytes, totalBytes, status)
+
+/**
+ * The constructor with the names that the Kotlin callers give: `id` for downloadId, and `fileUrl`
+ * or `url`, `downloadedBytes` or `bytesDownloaded`, whichever the caller names.
+ */
+fun DownloadEntity(
+    id: Int,
+    notificationId: Int,
+    fileName: String,
+    fileUrl: String = "",
+    progress: Int,
+    isPaused: Boolean,
+    downloadedBytes: Long = 0,
+    totalBytes: Long,
+    downloadSpeed: String,
+    url: String = fileUrl,
+    bytesDownloaded: Long = downloadedBytes,
+) = DownloadEntity(id, notificationId, fileName, url, progress, isPaused, bytesDownloaded, totalBytes, downloadSpeed)

@@ -72,7 +72,9 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
             // تحقق من حالة الشبكة
             if (!DownloadServiceExt2.isNetworkAvailable(this)) {
                 task.updateProgress()
-                withContext(Dispatchers.Main) { ConnectionLostToastCopy(this@FileDownloadTask, null).invokeSuspend(Unit) }
+                withContext(Dispatchers.Main) {
+                    ConnectionLostToastCopy(this@FileDownloadTask, null).invokeSuspend(Unit)
+                }
                 break
             }
 
@@ -110,15 +112,15 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
                 updateNotification(task.fileName, progress, task.notificationId, speedStr, task.progressStarted)
                 // حفظ الحالة في قاعدة البيانات
                 val entity = DownloadEntity(
-                    task.notificationId,
-                    task.notificationId,
-                    task.fileName,
-                    task.url,
-                    progress,
-                    task.progressStarted,
-                    task.downloadedBytes,
-                    task.totalBytes,
-                    speedStr
+                    id = task.notificationId,
+                    notificationId = task.notificationId,
+                    fileName = task.fileName,
+                    fileUrl = task.url,
+                    progress = progress,
+                    isPaused = task.progressStarted,
+                    downloadedBytes = task.downloadedBytes,
+                    totalBytes = task.totalBytes,
+                    downloadSpeed = speedStr
                 )
                 AppDatabase.getDatabase(applicationContext).downloadDao().upsertDownload(entity)
             }
@@ -130,15 +132,15 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
             val useDownloadedAsTotal = task.isSubtitle || task.totalBytes <= 0
             updateNotification(task.fileName, 100, task.notificationId)
             val finalEntity = DownloadEntity(
-                task.notificationId,
-                task.notificationId,
-                task.fileName,
-                task.url,
-                100,
-                false,
-                task.downloadedBytes,
-                if (useDownloadedAsTotal) task.downloadedBytes else task.totalBytes,
-                "complete"
+                id = task.notificationId,
+                notificationId = task.notificationId,
+                fileName = task.fileName,
+                fileUrl = task.url,
+                progress = 100,
+                isPaused = false,
+                downloadedBytes = task.downloadedBytes,
+                totalBytes = if (useDownloadedAsTotal) task.downloadedBytes else task.totalBytes,
+                downloadSpeed = "complete"
             )
             AppDatabase.getDatabase(applicationContext).downloadDao().upsertDownload(finalEntity)
             DownloadServiceExt2.saveFileWithMediaStore(this, task.fileName, task.file)
@@ -149,7 +151,9 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
         // Only these message texts are treated as a lost connection; other IO errors are rethrown.
         if (msg.contains("Unable to resolve host") || msg.contains("timeout") || msg.contains("Software caused connection abort")) {
             task.updateProgress()
-            withContext(Dispatchers.Main) { ConnectionLostToast(this@FileDownloadTask, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) {
+                ConnectionLostToast(this@FileDownloadTask, null).invokeSuspend(Unit)
+            }
         } else {
             throw e
         }
