@@ -1,7 +1,7 @@
 package app.download;
 
-import w5.Continuation;
-import y5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of downloadAllPendingwithRetry, so attempt and attempts keep the retry
@@ -25,6 +25,6 @@ public final class AllDownloadsContinuation extends ContinuationImpl {
     this.result = result;
     // The sign bit tells the resumed function to reuse this frame rather than create a new one.
     this.label |= Integer.MIN_VALUE;
-    return DownloadTask2.downloadAllPendingwithRetry(this.this$0, this);
+    return this.this$0.downloadWithRetry(this);
   }
 }

@@ -1,5 +1,13 @@
 package app.download;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.widget.Toast;
 
 import shir.film.v1.download.DownloadServiceExt3;
@@ -7,35 +15,35 @@ import shir.film.v1.download.DownloadServiceExt3;
 /**
  * Shows a download failure as a short toast, with the exception message after the prefix.
  */
-public final class DownloadFailedToastFa extends y5.f_2 implements f6.p_2 {
+public final class DownloadFailedToastFa extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadServiceExt3 service;
     public final Exception error;
 
-    public DownloadFailedToastFa(DownloadServiceExt3 service, Exception error, w5.e_2 continuation) {
-        super(continuation);
+    public DownloadFailedToastFa(DownloadServiceExt3 service, Exception error, Continuation continuation) {
+        super(2, continuation);
         this.service = service;
         this.error = error;
     }
 
     @Override
-    public final w5.e_2 b(Object value, w5.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Fresh instance per continuation, carrying the same service and exception.
         return new DownloadFailedToastFa(service, error, continuation);
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs the body at once with unit and returns unit.
-        DownloadFailedToastFa task = (DownloadFailedToastFa) b((n6.t_2) scope, (w5.e_2) continuation);
-        s5.j_2 unit = s5.j_2.a;
-        task.l(unit);
+        DownloadFailedToastFa task = (DownloadFailedToastFa) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object l(Object result) {
-        x5.a_2 suspended = x5.a_2.COROUTINE_SUSPENDED;
-        n6.u_2.b0(result);
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // String concatenation appends a null exception message as the text "null".
         Toast
             .makeText(
@@ -44,6 +52,6 @@ public final class DownloadFailedToastFa extends y5.f_2 implements f6.p_2 {
                 (0)
             )
             .show();
-        return s5.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,10 +12,11 @@ suspend fun DownloadServiceExt3.retryDownload(task: DownloadTask2) {
             val dao = AppDatabase.getInstance(applicationContext).downloadDao()
             val existing = dao.getDownloadByUrl(task.url)
 
-            // Stored byte counts are applied only when both the record and the part file exist;
-            // otherwise the task keeps its own counters.
+            // Saved counts are applied only when both the record and the part file exist;
+            // otherwise the task keeps its own counters. The part file's length is what was
+            // written: the record's count can lag behind it by the bytes since its last update.
             if (existing != null && task.partFile.exists()) {
-                task.bytesDownloaded = existing.downloadedBytes
+                task.bytesDownloaded = task.partFile.length()
                 task.totalBytes = existing.totalBytes
                 Log.d(
                     tag,
@@ -23,7 +24,7 @@ suspend fun DownloadServiceExt3.retryDownload(task: DownloadTask2) {
                 )
             }
 
-            DownloadTask2.downloadWithRetry(task)
+            task.downloadWithRetry()
 
         } catch (e: Exception) {
             Log.e(tag, "Download failed: ${e.message}", e)

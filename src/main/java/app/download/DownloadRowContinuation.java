@@ -1,7 +1,7 @@
 package app.download;
 
-import w5.Continuation;
-import y5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for finalizeDownload. The task and result survive between resumes, and label

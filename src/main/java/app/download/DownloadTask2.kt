@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m6.k_2
 import shir.film.v1.download.AppDatabase
+import shir.film.v1.download.DownloadServiceExt2
 import shir.film.v1.download.DownloadServiceExt3
 import java.io.File
 import java.io.FileOutputStream
@@ -75,7 +75,7 @@ class DownloadTask2(
                 val progress = if (totalBytes > 0) {
                     (bytesDownloaded * 100 / totalBytes).toInt()
                 } else 0
-                service.updateNotification(fileName, progress, notificationId, paused = true)
+                service.updateNotification(fileName, progress, notificationId, isPaused = true)
                 val downloadDao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
                 downloadDao.getDownloadByUrl(url)?.let {
                     downloadDao.upsertDownload(it.copy(isPaused = true))
@@ -138,7 +138,7 @@ class DownloadTask2(
         var bytesRead = inputStream?.read(buffer) ?: -1
 
         while (bytesRead != -1 && !cancelled) {
-            if (DownloadServiceExt3.isNetworkAvailable(service)) {
+            if (DownloadServiceExt2.isNetworkAvailable(service)) {
                 // Wait while paused
                 while (paused && !cancelled) {
                     delay(500)
@@ -192,7 +192,7 @@ class DownloadTask2(
                 // below returns without finalizing and the part file is kept for a ranged resume.
                 pause()
                 withContext(Dispatchers.Main) {
-                    service.showNetworkToast()
+                    ExtServiceNetworkToastTask(service, null).invokeSuspend(Unit)
                 }
                 break
             }
@@ -253,8 +253,8 @@ class DownloadTask2(
             // On Q and later, videos and the listed audio extensions go to MediaStore and
             // everything else goes to the document save. Older versions use the legacy save.
             saved = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (!DownloadServiceExt3.isVideoFile(fileName)) {
-                    val extension = k_2.q0(fileName, "").lowercase()
+                if (!service.isVideoFile(fileName)) {
+                    val extension = fileName.substringAfterLast('.', "").lowercase()
                     if (extension in listOf("mp3", "ogg", "wav", "aac", "flac")) {
                         service.saveToMediaStore(finalFile, fileName)
                     } else {
@@ -293,7 +293,7 @@ class DownloadTask2(
         if (!saved) {
             Log.e(service.tag, "Failed to save file to media store")
             withContext(Dispatchers.Main) {
-                service.showToast()
+                ExtServiceToastTask(service, null).invokeSuspend(Unit)
             }
         }
 
@@ -313,7 +313,7 @@ class DownloadTask2(
             (bytesDownloaded * 100 / totalBytes).toInt()
         } else 0
 
-        service.updateNotification(fileName, progress, notificationId, paused = true)
+        service.updateNotification(fileName, progress, notificationId, isPaused = true)
         val appDatabase = AppDatabase.getDatabase(service.applicationContext)
         val downloadDao = appDatabase.downloadDao()
         val existingEntity = downloadDao.getDownloadByUrl(url)

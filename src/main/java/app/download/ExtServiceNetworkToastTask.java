@@ -2,25 +2,25 @@ package app.download;
 
 import android.widget.Toast;
 
-import n6.CoroutineScope;
-import n6.ResultKt;
-import s5.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import shir.film.v1.download.DownloadServiceExt3;
-import w5.Continuation;
-import x5.CoroutineSingletons;
-import y5.SuspendLambda;
-import f6.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shows a short fixed-text toast from the service's application context. Nothing from the input
  * affects the message.
  */
-public final class ExtServiceNetworkToastTask extends SuspendLambda implements Function2 {
+public final class ExtServiceNetworkToastTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
   public final DownloadServiceExt3 service;
 
   public ExtServiceNetworkToastTask(DownloadServiceExt3 downloadService2, Continuation continuation) {
-    super(continuation);
+    super(2, continuation);
     service = downloadService2;
   }
 

@@ -14,10 +14,10 @@ internal class FailedDownloadHandler(
 ) {
     suspend operator fun invoke() {
         try {
-            task.downloadWithRetry()
+            service.retryDownload(task)
         } catch (e: Exception) {
             Log.e(service.tag, "Download failed for ${fileName}: ${e.message}", e)
-            withContext(Dispatchers.Main) { DownloadFailedToastFa(service, e)() }
+            withContext(Dispatchers.Main) { DownloadFailedToastFa(service, e, null).invokeSuspend(Unit) }
             // Marking the row paused keeps ResumePendingDownloads from restarting a failed
             // download automatically.
             AppDatabase.instance.getDatabase(service.applicationContext).downloadDao()

@@ -1,8 +1,8 @@
 package app.download;
 
-import g6.ValueHolder;
-import w5.Continuation;
-import y5.ContinuationImpl;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for downloadData. buffer and ref survive suspension, so resuming continues with
@@ -11,7 +11,7 @@ import y5.ContinuationImpl;
 public final class FileBytesContinuation extends ContinuationImpl {
   public DownloadTask2 task;
   public byte[] buffer;
-  public ValueHolder ref;
+  public ObjectRef ref;
   public Object result;
   public int label;
   public final DownloadTask2 this$0;

@@ -1,7 +1,7 @@
 package app.download;
 
-import w5.Continuation;
-import y5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for reportFailure. On resume it re-enters with a null argument, and the task and

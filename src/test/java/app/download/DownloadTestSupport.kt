@@ -5,55 +5,81 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import shir.film.v1.download.AppDatabase
-import java.util.concurrent.TimeUnit
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
-/** A file server of the tests' own: serves `/file.mkv` with Range support, 404 for anything else. */
+/**
+ * A file server of the tests' own on 127.0.0.1: serves `/file.mkv` with Range support (206 and
+ * Content-Range), 404 for any other path.
+ */
 class FileServer(val body: ByteArray = ByteArray(200_000) { (it % 251).toByte() }) : AutoCloseable {
-    val server = MockWebServer()
-    val ranges = java.util.concurrent.CopyOnWriteArrayList<String?>()
+    private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
 
-    /** Bytes a second; 0 sends at once. */
-    @Volatile var bytesPerPeriod = 0L
+    /** The Range header of each request for the file, null where none was sent. */
+    val ranges = CopyOnWriteArrayList<String?>()
 
-    /** A connection reset once after this many bytes of the next answer (0: none). */
+    /** Requests for any other path. */
+    val misses = CopyOnWriteArrayList<String>()
+
+    /** Bytes sent every 100 ms; 0 sends at once. */
+    @Volatile var bytesPerPeriod = 0
+
+    /** The next answer's connection is reset after this many body bytes (0: none). */
     @Volatile var resetAfter = 0
 
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path != "/file.mkv") return MockResponse().setResponseCode(404)
-                val range = request.getHeader("Range")
-                ranges += range
-                val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
-                val part = body.copyOfRange(from, body.size)
-                val response = MockResponse().setResponseCode(if (range == null) 200 else 206)
-                    .setBody(Buffer().write(part))
-                if (bytesPerPeriod > 0) response.throttleBody(bytesPerPeriod, 100, TimeUnit.MILLISECONDS)
-                if (resetAfter > 0) {
-                    response.setBody(Buffer().write(part.copyOfRange(0, resetAfter)))
-                        .setHeader("Content-Length", part.size)
-                        .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
-                    resetAfter = 0
-                }
-                return response
+        thread(isDaemon = true) {
+            while (!socket.isClosed) {
+                val client = try { socket.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) { runCatching { answer(client) } }
             }
         }
-        server.start()
     }
 
-    fun url(path: String = "/file.mkv") = server.url(path).toString()
+    private fun answer(client: Socket) = client.use {
+        val reader = client.getInputStream().bufferedReader()
+        val path = reader.readLine().split(" ")[1]
+        val headers = generateSequence { reader.readLine()?.takeIf { it.isNotEmpty() } }
+            .associate { it.substringBefore(":").lowercase() to it.substringAfter(":").trim() }
+        val out = client.getOutputStream()
+        if (path != "/file.mkv") {
+            misses += path
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            return@use
+        }
+        val range = headers["range"]
+        ranges += range
+        val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+        val status = if (range == null) "200 OK" else "206 Partial Content\r\nContent-Range: bytes $from-${body.size - 1}/${body.size}"
+        out.write("HTTP/1.1 $status\r\nContent-Length: ${body.size - from}\r\nConnection: close\r\n\r\n".toByteArray())
+        val reset = resetAfter.also { resetAfter = 0 }
+        var at = from
+        while (at < body.size) {
+            val step = if (bytesPerPeriod > 0) bytesPerPeriod else body.size
+            val end = minOf(body.size, at + step, if (reset > 0) from + reset else Int.MAX_VALUE)
+            out.write(body, at, end - at)
+            out.flush()
+            at = end
+            if (reset > 0 && at == from + reset) {
+                client.setSoLinger(true, 0)
+                return@use
+            }
+            if (bytesPerPeriod > 0) Thread.sleep(100)
+        }
+    }
 
-    override fun close() = server.shutdown()
+    fun url(path: String = "/file.mkv") = "http://127.0.0.1:${socket.localPort}$path"
+
+    override fun close() = socket.close()
 }
 
 val context: Context get() = RuntimeEnvironment.getApplication()

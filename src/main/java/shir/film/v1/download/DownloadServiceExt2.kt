@@ -260,7 +260,7 @@ class DownloadServiceExt2 : Service() {
         }
 
 
-        fun isNetworkAvailable(context: DownloadServiceExt2): Boolean {
+        fun isNetworkAvailable(context: Context): Boolean {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // No active network, or one without the internet capability, counts as unavailable.

@@ -16,14 +16,14 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
-import app.download.DeletePartialFileCoroutine
+import app.download.deletePartialFile
 import app.download.DownloadTask2
 import app.download.FailedDownloadHandler
 import app.download.PauseDownloadTask
 import app.download.ResumeIncompleteDownload
 import app.download.RestoreDownloadsTask
 import app.download.RetryPartialDownload
-import app.download.SaveDownloadStateCoroutine
+import app.download.saveDownloadState
 
 import java.io.File
 import java.io.FileInputStream
@@ -89,16 +89,16 @@ class DownloadServiceExt3 : Service() {
             }
             "CANCEL" -> {
                 if (url != null) {
-                    activeDownloads[url]?.cancel()
+                    activeDownloads[url]?.cancel3()
                     // Removing the entry at once lets a later START for the same URL create a
                     // fresh task.
                     activeDownloads.remove(url)
-                    scope.launch { DeletePartialFileCoroutine(this@DownloadServiceExt3, url) }
+                    scope.launch { deletePartialFile(url) }
                 }
             }
             "RETRY" -> {
                 if (url != null) {
-                    scope.launch { RetryPartialDownload(this@DownloadServiceExt3, url) }
+                    scope.launch { RetryPartialDownload(url) }
                 }
             }
             "RESUME" -> {
@@ -107,17 +107,17 @@ class DownloadServiceExt3 : Service() {
                     if (existingTask != null) {
                         Log.d(tag, "Resuming active download for $url")
                         // Only a paused task is restarted; a running one is left alone
-                        if (existingTask.isPaused) {
+                        if (existingTask.paused) {
                             val service = existingTask.service
                             Log.d(service.tag, "Resuming download: ${existingTask.url}")
-                            existingTask.isPaused = false
-                            service.scope.launch { SaveDownloadStateCoroutine(service, existingTask) }
+                            existingTask.paused = false
+                            service.scope.launch { service.saveDownloadState(existingTask) }
                         }
                     } else {
                         Log.d(tag, "Creating new download job for resumed download: $url")
                         // With no task in memory, such as after the process was recreated, the
                         // download is resumed from saved state.
-                        scope.launch { ResumeIncompleteDownload(this@DownloadServiceExt3, url) }
+                        scope.launch { ResumeIncompleteDownload(url) }
                     }
                 }
             }
@@ -139,7 +139,7 @@ class DownloadServiceExt3 : Service() {
         // The task is registered before its job launches, so a PAUSE or CANCEL arriving right away
         // finds it.
         activeDownloads[url] = downloadTask
-        scope.launch { FailedDownloadHandler(downloadTask, this@DownloadServiceExt3, fileName, url) }
+        scope.launch { FailedDownloadHandler(downloadTask, this@DownloadServiceExt3, fileName, url)() }
         val intent = Intent(this, DownloadActivity::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT makes all download notifications share one
         // PendingIntent; FLAG_IMMUTABLE is required from Android 12 on.
@@ -324,7 +324,7 @@ class DownloadServiceExt3 : Service() {
     override fun onDestroy() {
         super.onDestroy()
         scope.cancel()
-        activeDownloads.values.forEach { it.cancel() }
+        activeDownloads.values.forEach { it.cancel3() }
         activeDownloads.clear()
     }
 }

@@ -1,0 +1,147 @@
+package app.download
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Environment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import shir.film.v1.download.DownloadServiceExt3
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadServiceExt3Test {
+    private val server = FileServer()
+    private lateinit var service: DownloadServiceExt3
+
+    @Before
+    fun setUp() {
+        setInternet(true)
+        service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
+    }
+
+    @After
+    fun tearDown() {
+        service.onDestroy()
+        server.close()
+    }
+
+    private fun send(action: String, url: String = server.url()) {
+        service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", "film.zip"), 0, 1)
+    }
+
+    private val savedFile get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.zip")
+    private val partFile get() = File(service.externalCacheDir, "film.zip.partial")
+
+    private fun waitForCompletion() = waitUntil("the download to finish") {
+        row(server.url())?.progress == 100 && service.activeDownloads.isEmpty() && savedFile.exists()
+    }
+
+    private fun startThrottledAndPause(): DownloadTask2 {
+        server.bytesPerPeriod = 8192
+        send("START")
+        val task = service.activeDownloads[server.url()]!!
+        waitUntil("a stored row") { row(server.url()) != null }
+        send("PAUSE")
+        waitUntil("the paused row") { row(server.url())?.isPaused == true }
+        return task
+    }
+
+    @Test
+    fun startSavesTheFileThroughThePartialFile() {
+        send("START")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+        assertFalse(partFile.exists())
+        assertEquals(server.body.size.toLong(), row(server.url())!!.downloadedBytes)
+    }
+
+    @Test
+    fun pauseThenResumeFinishes() {
+        val task = startThrottledAndPause()
+        assertTrue(partFile.exists())
+        val held = task.bytesDownloaded
+        Thread.sleep(600)
+        assertEquals(held, task.bytesDownloaded)
+        server.bytesPerPeriod = 0
+        send("RESUME")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aNewServiceResumesAPausedRowFromTheSavedBytes() {
+        startThrottledAndPause()
+        service.onDestroy()
+        server.bytesPerPeriod = 0
+        service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
+        send("RESUME")
+        waitForCompletion()
+        assertTrue(server.ranges[1]!!.removePrefix("bytes=").removeSuffix("-").toInt() > 0)
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aNewServiceRestartsAnUnpausedUnfinishedRow() {
+        runBlocking { dao().upsertDownload(DownloadEntity(5, 5, "film.zip", server.url(), 30, false, 0, 0, "")) }
+        service.onDestroy()
+        service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun cancelDeletesThePartialFileTheRowAndTheNotification() {
+        val task = startThrottledAndPause()
+        send("CANCEL")
+        waitUntil("the row to go") { row(server.url()) == null }
+        assertFalse(partFile.exists())
+        assertNull(shadowOf(service.getSystemService(NotificationManager::class.java)).getNotification(task.notificationId))
+    }
+
+    @Test
+    fun retryAfterAStopStartsFromZero() {
+        startThrottledAndPause()
+        service.onDestroy()
+        assertTrue(partFile.exists())
+        server.bytesPerPeriod = 0
+        service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
+        send("RETRY")
+        waitForCompletion()
+        assertEquals(null, server.ranges.last())
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aConnectionResetIsRetriedWithARangeFromTheBytesSoFar() {
+        server.resetAfter = 50_000
+        send("START")
+        waitForCompletion()
+        assertEquals(2, server.ranges.size)
+        assertNull(server.ranges[0])
+        assertTrue(server.ranges[1]!!.matches(Regex("bytes=\\d+-")))
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aNotFoundAddressIsNotRetriedAndShowsTheFailureToast() {
+        val missing = server.url("/missing")
+        runBlocking { dao().upsertDownload(DownloadEntity(7, 7, "film.zip", missing, 10, false, 0, 0, "")) }
+        send("START", missing)
+        waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("دانلود ناموفق: "))
+        waitUntil("the paused row") { row(missing)?.isPaused == true }
+        assertEquals(listOf("/missing"), server.misses)
+    }
+}
