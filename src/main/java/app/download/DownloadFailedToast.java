@@ -2,24 +2,24 @@ package app.download;
 
 import android.widget.Toast;
 
-import n6.CoroutineScope;
-import n6.ResultKt;
-import s5.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import shir.film.v1.download.DownloadService;
-import w5.Continuation;
-import x5.CoroutineSingletons;
-import y5.SuspendLambda;
-import f6.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shows a short toast built from the message of the exception captured at construction.
  */
-public final class DownloadFailedToast extends SuspendLambda implements Function2 {
+public final class DownloadFailedToast extends SuspendLambda implements Function2<Object, Object, Object> {
   public final DownloadService service;
   public final Exception error;
 
   public DownloadFailedToast(DownloadService downloadService2, Exception e, Continuation continuation) {
-    super(continuation);
+    super(2, continuation);
     service = downloadService2;
     error = e;
   }

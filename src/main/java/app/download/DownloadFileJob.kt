@@ -10,6 +10,7 @@ import shir.film.v1.download.DownloadService
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
@@ -21,6 +22,9 @@ class DownloadFileJob(
     private val downloadId: Int,
     private val title: String
 ) {
+    /** The form DownloadService.startDownload builds it in; it runs through run(). */
+    constructor(url: String, context: DownloadService, file: File, progressTracker: Ref.LongRef, notificationId: Int,
+                fileName: String, continuation: Continuation<*>?) : this(url, context, file, progressTracker, notificationId, fileName)
 
     /**
      * Subtitle detection looks only at the URL suffix. Subtitles get capped percentages, a
@@ -37,7 +41,7 @@ class DownloadFileJob(
             download()
         } catch (e: Exception) {
             Log.e("DownloadService", "Download failed: ${e.message}")
-            withContext(Dispatchers.Main) { DownloadFailedToast(service, e) }
+            withContext(Dispatchers.Main) { DownloadFailedToast(service, e, null).invokeSuspend(Unit) }
         }
     }
 
@@ -115,7 +119,7 @@ class DownloadFileJob(
             // except for subtitles.
             if (percent != tPreviousProgress.value || subtitle) {
                 tPreviousProgress.value = percent
-                withContext(Dispatchers.Main) { ShowProgressNotificationCoroutine(service, title, tPreviousProgress, downloadId) }
+                withContext(Dispatchers.Main) { service.showProgressNotification(title, tPreviousProgress.value, downloadId) }
 
                 System.currentTimeMillis()
                 // Bytes received since the previous progress update
@@ -157,7 +161,7 @@ class DownloadFileJob(
                     "complete"
                 )
             )
-            withContext(Dispatchers.Main) { NotifyCompletedCoroutine(service, title, downloadId) }
+            withContext(Dispatchers.Main) { service.notifyCompleted(title, downloadId) }
         }
 
         // Completion needs an unpaused run whose byte count matches the total, or progress of at
@@ -165,7 +169,16 @@ class DownloadFileJob(
         if ((!service.pausedUrls.contains(url) && tDownloaded.value == totalBytes) || tPreviousProgress.value >= 100) {
             Log.d("DownloadService", "Download completed: $url")
             DownloadService.saveFile(service, title, file)
-            withContext(Dispatchers.Main) { NotifyStatusCoroutine(service, title, downloadId) }
+            withContext(Dispatchers.Main) { service.notifyStatus(title, downloadId) }
         }
     }
 }
+
+/** The counters' value under the name this file reads them by. */
+private var Ref.LongRef.value: Long
+    get() = element
+    set(value) { element = value }
+
+private var Ref.IntRef.value: Int
+    get() = element
+    set(value) { element = value }

@@ -1,6 +1,6 @@
 package shir.film.v1.download
 
-import a0.NotificationChannelHelper
+import notification.NotificationChannelHelper
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -13,26 +13,24 @@ import android.os.Environment
 import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
-import d6.FileUtils
 import app.download.DownloadFileJob
-import app.download.ResetDownloadCoroutine
-import app.download.RestartUnfinishedDownloadsCoroutine
+import app.download.resetDownload
+import app.download.restartUnfinishedDownloads
 import app.download.ShowDownloadNotification
-import g6.ProgressTracker
+import kotlin.jvm.internal.Ref.LongRef as ProgressTracker
 import java.io.File
 import java.io.IOException
-import n6.AppDispatchers
-import n6.DownloadJob
-import n6.ErrorHandler
-import p6.CoroutineScope
-import t5.cancel
-import t5.createScope
-import t5.launchCoroutine
-import w.NotificationBuilder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job as DownloadJob
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 
 class DownloadService : Service() {
 
-    val scope: CoroutineScope = createScope(AppDispatchers.dispatcher + ErrorHandler(null))
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
 
     // General Variables
     val activeJobs = LinkedHashMap<String, DownloadJob>()
@@ -63,11 +61,11 @@ class DownloadService : Service() {
                     // External app storage can be unavailable, in which case this is null and
                     // internal storage is used instead.
                     val appDir = service.applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                        ?: FileUtils.resolve(service.applicationContext.filesDir, "downloads").also { it.mkdirs() }
+                        ?: service.applicationContext.filesDir.resolve("downloads").also { it.mkdirs() }
 
                     val finalFile = fileInside(appDir, fileName)
                         ?: throw IOException("Invalid file name: $fileName")
-                    FileUtils.copy(fileCache, finalFile)
+                    fileCache.copyTo(finalFile)
                     fileCache.delete()
                 } catch (e: Exception) {
                     Log.e("DownloadService", "Simple save failed: " + e.message)
@@ -117,7 +115,7 @@ class DownloadService : Service() {
         try {
             val finalFile = fileInside(downloadsDir, fileName)
                 ?: throw IOException("Invalid file name: $fileName")
-            FileUtils.copy(fileCache, finalFile)
+            fileCache.copyTo(finalFile)
 
             // Make file visible to other apps
             MediaScannerConnection.scanFile(
@@ -182,7 +180,7 @@ class DownloadService : Service() {
         val finalFile = fileInside(downloadsDir, fileName)
             ?: throw IOException("Invalid file name: $fileName")
 
-        FileUtils.copy(fileCache, finalFile)
+        fileCache.copyTo(finalFile)
         fileCache.delete()
 
         // Make file visible to other apps
@@ -197,10 +195,9 @@ class DownloadService : Service() {
         super.onCreate()
         val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
-        launchCoroutine(
-            scope = scope,
-            coroutine = RestartUnfinishedDownloadsCoroutine(this, null)
-        )
+        scope.launch {
+            restartUnfinishedDownloads()
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -227,10 +224,9 @@ class DownloadService : Service() {
                     activeJobs.remove(url)
 
                     // Update notification
-                    launchCoroutine(
-                        scope = scope,
-                        coroutine = ShowDownloadNotification(this, url, null)
-                    )
+                    scope.launch {
+                        ShowDownloadNotification(this@DownloadService, url)()
+                    }
 
                     Log.e("DownloadService", "Paused file: $url")
                 }
@@ -245,10 +241,9 @@ class DownloadService : Service() {
                     activeJobs.remove(url)
                     pausedUrls.remove(url)
 
-                    launchCoroutine(
-                        scope = scope,
-                        coroutine = ResetDownloadCoroutine(this, url, null)
-                    )
+                    scope.launch {
+                        resetDownload(url)
+                    }
                 }
             }
         }
@@ -266,7 +261,7 @@ class DownloadService : Service() {
         return null
     }
 
-    private fun startDownload(url: String, fileName: String) {
+    fun startDownload(url: String, fileName: String) {
         val startTime = System.currentTimeMillis()
         val progressTracker = ProgressTracker()
 
@@ -294,10 +289,9 @@ class DownloadService : Service() {
             continuation = null
         )
 
-        val job = launchCoroutine(
-            scope = scope,
-            coroutine = downloadJob
-        )
+        val job = scope.launch {
+            downloadJob.run()
+        }
         // Keyed by URL, which is how PAUSE and RESUME find the job to cancel.
         activeJobs[url] = job
     }
@@ -308,13 +302,12 @@ class DownloadService : Service() {
         scope.cancel()
     }
 
-    private fun buildProgressNotification(
+    fun buildProgressNotification(
         title: String,
         progress: Int,
     ): android.app.Notification {
         // On O and above a notification needs a registered channel before it is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelHelper.prepare()
             val channel = NotificationChannelHelper.createChannel()
             val mgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             mgr.createNotificationChannel(channel)
@@ -332,22 +325,20 @@ class DownloadService : Service() {
         val builder = NotificationBuilder(this, "download_channel")
         builder.apply {
             setContentTitle(title)
-            contentIntent = pendingIntent
-            notification.icon = android.R.drawable.stat_sys_download
+            setContentIntent(pendingIntent)
+            setSmallIcon(android.R.drawable.stat_sys_download)
             // Progress updates do not replay the sound or vibration.
-            setFlag(android.app.Notification.FLAG_ONLY_ALERT_ONCE, true)
+            setOnlyAlertOnce(true)
             // A value of 100 or more switches to the completed text, makes the notification
             // dismissible and auto-cancels it on tap.
             if (progress >= 100) {
                 setContentText("دانلود تکمیل شد ✅")
-                setFlag(android.app.Notification.FLAG_AUTO_CANCEL, true)
-                setFlag(android.app.Notification.FLAG_ONGOING_EVENT, false)
+                setAutoCancel(true)
+                setOngoing(false)
             } else {
                 setContentText("$progress% در حال دانلود...")
-                progressMax = 100
-                this.progress = progress
-                progressIndeterminate = false
-                setFlag(android.app.Notification.FLAG_ONGOING_EVENT, true)
+                setProgress(100, progress, false)
+                setOngoing(true)
             }
         }
         return builder.build()
