@@ -6,7 +6,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import shir.film.v1.download.AppDatabase
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +16,7 @@ class DownloadDaoTest {
 
     @Test
     fun upsertKeepsOneRowPerUrlAndEachDeleteRemovesIt() = runBlocking {
-        val context = RuntimeEnvironment.getApplication()
+        freshState()
         val dao = AppDatabase.getInstance(context).downloadDao()
         // The three ways the callers reach the database give the one instance.
         assertEquals(dao, AppDatabase.getDatabase(context).downloadDao())

@@ -27,6 +27,7 @@ class DownloadServiceExt2Test {
 
     @Before
     fun setUp() {
+        freshState()
         setInternet(true)
         service = Robolectric.buildService(DownloadServiceExt2::class.java).create().get()
     }

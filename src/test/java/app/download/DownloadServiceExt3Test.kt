@@ -27,6 +27,7 @@ class DownloadServiceExt3Test {
 
     @Before
     fun setUp() {
+        freshState()
         setInternet(true)
         service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
     }

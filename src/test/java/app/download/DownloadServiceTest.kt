@@ -25,6 +25,7 @@ class DownloadServiceTest {
 
     @Before
     fun setUp() {
+        freshState()
         service = Robolectric.buildService(DownloadService::class.java).create().get()
     }
 
@@ -44,7 +45,7 @@ class DownloadServiceTest {
         .getNotification(id)?.extras?.getCharSequence("android.text")?.toString()
 
     private fun waitForCompletion() = waitUntil("the download to finish") {
-        row(server.url())?.progress == 100 && savedFile.exists()
+        row(server.url())?.progress == 100 && savedFile.length() == server.body.size.toLong()
     }
 
     @Test

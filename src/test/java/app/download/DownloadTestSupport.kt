@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
@@ -87,6 +88,16 @@ val context: Context get() = RuntimeEnvironment.getApplication()
 fun dao() = AppDatabase.getDatabase(context).downloadDao()
 
 fun row(url: String): DownloadEntity? = runBlocking { dao().getDownloadByUrl(url) }
+
+/**
+ * Statics live on across tests in one sandbox, the database among them: each test starts with an
+ * empty downloads table and no saved or cached files.
+ */
+fun freshState() {
+    AppDatabase.getDatabase(context).clearAllTables()
+    listOfNotNull(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.externalCacheDir,
+        context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).forEach { dir -> dir.listFiles()?.forEach { it.delete() } }
+}
 
 /** Runs the main looper until the condition holds, for at most 20 seconds. */
 fun waitUntil(what: String, condition: () -> Boolean) {
