@@ -18,30 +18,23 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import appcontext.AppContextProvider;
-
-import colors.ColorCompat;
-
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import databinding.DialogPermissionBinding;
-
-import dialogs.BaseDialogFragment;
 
 import permissions.PermissionDelegate;
 
 import shir.film.v1.App;
 import shir.film.v1.R;
 
-import util.KotlinUtils;
-
-import views.ViewFinder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Full-screen dialog showing whether the storage and notification permissions are granted. The
- * status is recomputed after permission results, after activity results and when v() runs.
+ * status is recomputed after permission results, after activity results and on resume.
  */
-public final class PermissionDialog extends BaseDialogFragment {
+public final class PermissionDialog extends DialogFragment {
     public static final int DEFAULT_ARG;
     public PermissionDelegate delegate;
     public DialogPermissionBinding binding;
@@ -65,61 +58,60 @@ public final class PermissionDialog extends BaseDialogFragment {
      * current grants.
      */
     @Override
-    public final void m(int i, int i2, Intent intent) {
-        super.m(i, i2, intent);
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         updatePermissionStatus();
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        KotlinUtils.checkParameterNotNull(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         // delegate must be set before dismissal, or this throws an uninitialized-property error.
         if (delegate == null) {
-            KotlinUtils.throwUninitialized("delegate");
+            Intrinsics.throwUninitializedPropertyAccessException("delegate");
             throw null;
         }
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup viewGroup) {
-        KotlinUtils.checkParameterNotNull(inflater, "inflater");
-        Dialog dialog = this.j0;
-        KotlinUtils.checkNotNull(dialog);
-        // The show listener is set here, so j0 must already exist when the view is created.
-        dialog.setOnShowListener(new DialogShowListener());
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
+        // The dialog must already exist when the view is created.
         View inflate = inflater.inflate(R.layout.dialog_permission, viewGroup, false);
-        KotlinUtils.checkValueNotNull(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         int i = R.id.btnHelp;
-        MaterialButton materialButton = (MaterialButton) ViewFinder.findChildById(inflate, R.id.btnHelp);
+        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btnHelp);
         if (materialButton != null) {
             i = R.id.btnSetting;
-            MaterialButton materialButton2 = (MaterialButton) ViewFinder.findChildById(inflate, R.id.btnSetting);
+            MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.btnSetting);
             if (materialButton2 != null) {
                 i = R.id.imgClose;
-                ImageView imageView = (ImageView) ViewFinder.findChildById(inflate, R.id.imgClose);
+                ImageView imageView = (ImageView) inflate.findViewById(R.id.imgClose);
                 if (imageView != null) {
                     i = R.id.imgStatusDownloadBack;
-                    ImageView imageView2 = (ImageView) ViewFinder.findChildById(inflate, R.id.imgStatusDownloadBack);
+                    ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgStatusDownloadBack);
                     if (imageView2 != null) {
                         i = R.id.imgStatusNotification;
-                        ImageView imageView3 = (ImageView) ViewFinder.findChildById(inflate, R.id.imgStatusNotification);
+                        ImageView imageView3 = (ImageView) inflate.findViewById(R.id.imgStatusNotification);
                         if (imageView3 != null) {
                             i = R.id.linDownload;
-                            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildById(inflate, R.id.linDownload);
+                            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linDownload);
                             if (linearLayout != null) {
                                 i = R.id.linNotification;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildById(inflate, R.id.linNotification);
+                                LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.linNotification);
                                 if (linearLayout2 != null) {
                                     i = R.id.tvHeader;
                                     // tvHeader is only checked for presence; the binding does not
                                     // keep it.
-                                    if (((TextView) ViewFinder.findChildById(inflate, R.id.tvHeader)) != null) {
+                                    if (((TextView) inflate.findViewById(R.id.tvHeader)) != null) {
                                         i = R.id.tvStatusDownload;
-                                        TextView textView = (TextView) ViewFinder.findChildById(inflate, R.id.tvStatusDownload);
+                                        TextView textView = (TextView) inflate.findViewById(R.id.tvStatusDownload);
                                         if (textView != null) {
                                             i = R.id.tvStatusNotification;
-                                            TextView textView2 = (TextView) ViewFinder.findChildById(inflate, R.id.tvStatusNotification);
+                                            TextView textView2 = (TextView) inflate.findViewById(R.id.tvStatusNotification);
                                             if (textView2 != null) {
                                                 RelativeLayout relativeLayout = (RelativeLayout) inflate;
                                                 this.binding = new DialogPermissionBinding(materialButton, materialButton2, imageView, imageView2, imageView3, linearLayout, linearLayout2, textView, textView2);
@@ -129,7 +121,7 @@ public final class PermissionDialog extends BaseDialogFragment {
                                                 materialButton.setOnClickListener(new PermissionClickListener(this, 0));
                                                 DialogPermissionBinding dialogPermissionBinding = this.binding;
                                                 if (dialogPermissionBinding == null) {
-                                                    KotlinUtils.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 dialogPermissionBinding.btnSetting.setOnClickListener(new PermissionClickListener(this, 1));
@@ -139,26 +131,26 @@ public final class PermissionDialog extends BaseDialogFragment {
                                                 if (Build.VERSION.SDK_INT < 29) {
                                                     DialogPermissionBinding dialogPermissionBinding2 = this.binding;
                                                     if (dialogPermissionBinding2 == null) {
-                                                        KotlinUtils.throwUninitialized("binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                     dialogPermissionBinding2.linDownload.setVisibility(0);
                                                 }
                                                 DialogPermissionBinding dialogPermissionBinding3 = this.binding;
                                                 if (dialogPermissionBinding3 == null) {
-                                                    KotlinUtils.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 dialogPermissionBinding3.linDownload.setOnClickListener(new PermissionClickListener(this, 2));
                                                 DialogPermissionBinding dialogPermissionBinding4 = this.binding;
                                                 if (dialogPermissionBinding4 == null) {
-                                                    KotlinUtils.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 dialogPermissionBinding4.imgClose.setOnClickListener(new PermissionClickListener(this, 3));
                                                 DialogPermissionBinding dialogPermissionBinding5 = this.binding;
                                                 if (dialogPermissionBinding5 == null) {
-                                                    KotlinUtils.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 dialogPermissionBinding5.linNotification.setOnClickListener(new PermissionClickListener(this, 4));
@@ -182,23 +174,23 @@ public final class PermissionDialog extends BaseDialogFragment {
      * The permission results are not read; the whole status is simply recomputed.
      */
     @Override
-    public final void u(int requestCode, String[] permissions, int[] grantResults) {
-        KotlinUtils.checkParameterNotNull(permissions, "permissions");
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         updatePermissionStatus();
     }
 
     /**
-     * Sets I, then recomputes the status, so the binding must already exist.
+     * Resumes, then recomputes the status, so the binding must already exist.
      */
     @Override
-    public final void v() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         updatePermissionStatus();
     }
 
     /**
      * Rewrites both status rows from the current grants. Every step needs binding, so this must
-     * not run before p() has built it.
+     * not run before onCreateView has built it.
      */
     public final void updatePermissionStatus() {
         // The notification row is shown only on API 33 and up; 8 is View.GONE.
@@ -207,104 +199,103 @@ public final class PermissionDialog extends BaseDialogFragment {
             if (dialogPermissionBinding != null) {
                 dialogPermissionBinding.linNotification.setVisibility(0);
             } else {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         } else {
             DialogPermissionBinding dialogPermissionBinding2 = this.binding;
             if (dialogPermissionBinding2 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             dialogPermissionBinding2.linNotification.setVisibility(8);
         }
         // Storage is shown as not granted only on API 29 and up when the check returns anything
         // other than 0. Below 29 it is always shown as granted.
-        if (Build.VERSION.SDK_INT >= 29 && PermissionCompat.checkPermission(I(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             DialogPermissionBinding dialogPermissionBinding3 = this.binding;
             if (dialogPermissionBinding3 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            dialogPermissionBinding3.tvStatusDownload.setText(J().getResources().getString(R.string.not_granted));
+            dialogPermissionBinding3.tvStatusDownload.setText(requireContext().getResources().getString(R.string.not_granted));
             DialogPermissionBinding dialogPermissionBinding4 = this.binding;
             if (dialogPermissionBinding4 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             dialogPermissionBinding4.imgStatusDownloadBack.setImageResource(R.drawable.ic_baseline_close_24);
             DialogPermissionBinding dialogPermissionBinding5 = this.binding;
             if (dialogPermissionBinding5 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             Context appContext = App.appContext;
             // A denied permission gets the red tint; a granted one gets colorAccent.
-            dialogPermissionBinding5.imgStatusDownloadBack.setColorFilter(ColorCompat.getColor(AppContextProvider.getContext(), R.color.red), PorterDuff.Mode.SRC_IN);
+            dialogPermissionBinding5.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(App.appContext, R.color.red), PorterDuff.Mode.SRC_IN);
         } else {
             DialogPermissionBinding dialogPermissionBinding6 = this.binding;
             if (dialogPermissionBinding6 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            dialogPermissionBinding6.tvStatusDownload.setText(J().getResources().getString(R.string.granted));
+            dialogPermissionBinding6.tvStatusDownload.setText(requireContext().getResources().getString(R.string.granted));
             DialogPermissionBinding dialogPermissionBinding7 = this.binding;
             if (dialogPermissionBinding7 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             dialogPermissionBinding7.imgStatusDownloadBack.setImageResource(R.drawable.ic_tick);
             DialogPermissionBinding dialogPermissionBinding8 = this.binding;
             if (dialogPermissionBinding8 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             Context appContext = App.appContext;
-            Context context = AppContextProvider.getContext();
-            Object lock = PermissionCompat.lock;
-            dialogPermissionBinding8.imgStatusDownloadBack.setColorFilter(ColorCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            Context context = App.appContext;
+            dialogPermissionBinding8.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         // Below API 33 notifications are always shown as granted. The early return in the denied
         // branch skips the granted block below.
-        if (Build.VERSION.SDK_INT >= 33 && PermissionCompat.checkPermission(AppContextProvider.getContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(App.appContext, "android.permission.POST_NOTIFICATIONS") != 0) {
             DialogPermissionBinding dialogPermissionBinding9 = this.binding;
             if (dialogPermissionBinding9 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            dialogPermissionBinding9.tvStatusNotification.setText(J().getResources().getString(R.string.not_granted));
+            dialogPermissionBinding9.tvStatusNotification.setText(requireContext().getResources().getString(R.string.not_granted));
             DialogPermissionBinding dialogPermissionBinding10 = this.binding;
             if (dialogPermissionBinding10 == null) {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             dialogPermissionBinding10.imgStatusNotification.setImageResource(R.drawable.ic_baseline_close_24);
             DialogPermissionBinding dialogPermissionBinding11 = this.binding;
             if (dialogPermissionBinding11 != null) {
-                dialogPermissionBinding11.imgStatusNotification.setColorFilter(ColorCompat.getColor(AppContextProvider.getContext(), R.color.red), PorterDuff.Mode.SRC_IN);
+                dialogPermissionBinding11.imgStatusNotification.setColorFilter(ContextCompat.getColor(App.appContext, R.color.red), PorterDuff.Mode.SRC_IN);
                 return;
             } else {
-                KotlinUtils.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
         DialogPermissionBinding dialogPermissionBinding12 = this.binding;
         if (dialogPermissionBinding12 == null) {
-            KotlinUtils.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        dialogPermissionBinding12.tvStatusNotification.setText(J().getResources().getString(R.string.granted));
+        dialogPermissionBinding12.tvStatusNotification.setText(requireContext().getResources().getString(R.string.granted));
         DialogPermissionBinding dialogPermissionBinding13 = this.binding;
         if (dialogPermissionBinding13 == null) {
-            KotlinUtils.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         dialogPermissionBinding13.imgStatusNotification.setImageResource(R.drawable.ic_tick);
         DialogPermissionBinding dialogPermissionBinding14 = this.binding;
         if (dialogPermissionBinding14 != null) {
-            dialogPermissionBinding14.imgStatusNotification.setColorFilter(ColorCompat.getColor(AppContextProvider.getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            dialogPermissionBinding14.imgStatusNotification.setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         } else {
-            KotlinUtils.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -314,43 +305,43 @@ public final class PermissionDialog extends BaseDialogFragment {
      * size, transparent and centered.
      */
     @Override
-    public final void z(View view) {
-        KotlinUtils.checkParameterNotNull(view, "view");
-        Dialog dialog = this.j0;
-        KotlinUtils.checkNotNull(dialog);
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
-        KotlinUtils.checkNotNull(window);
+        Intrinsics.checkNotNull(window);
         window.setSoftInputMode(4);
-        Dialog dialog2 = this.j0;
-        KotlinUtils.checkNotNull(dialog2);
+        Dialog dialog2 = getDialog();
+        Intrinsics.checkNotNull(dialog2);
         dialog2.setCancelable(true);
-        Dialog dialog3 = this.j0;
-        KotlinUtils.checkNotNull(dialog3);
+        Dialog dialog3 = getDialog();
+        Intrinsics.checkNotNull(dialog3);
         Window window2 = dialog3.getWindow();
-        KotlinUtils.checkNotNull(window2);
+        Intrinsics.checkNotNull(window2);
         // -1 is MATCH_PARENT for both width and height.
         window2.setLayout(-1, -1);
-        Dialog dialog4 = this.j0;
-        KotlinUtils.checkNotNull(dialog4);
+        Dialog dialog4 = getDialog();
+        Intrinsics.checkNotNull(dialog4);
         Window window3 = dialog4.getWindow();
-        KotlinUtils.checkNotNull(window3);
+        Intrinsics.checkNotNull(window3);
         // A transparent background, so only the layout's own drawing shows.
         window3.setBackgroundDrawable(new ColorDrawable(0));
-        Dialog dialog5 = this.j0;
-        KotlinUtils.checkNotNull(dialog5);
+        Dialog dialog5 = getDialog();
+        Intrinsics.checkNotNull(dialog5);
         Window window4 = dialog5.getWindow();
-        KotlinUtils.checkNotNull(window4);
+        Intrinsics.checkNotNull(window4);
         // 17 is Gravity.CENTER.
         window4.setGravity(17);
-        Dialog dialog6 = this.j0;
-        KotlinUtils.checkNotNull(dialog6);
+        Dialog dialog6 = getDialog();
+        Intrinsics.checkNotNull(dialog6);
         Window window5 = dialog6.getWindow();
-        KotlinUtils.checkNotNull(window5);
+        Intrinsics.checkNotNull(window5);
         // Replaces the earlier mode 4 (state visible) with 2 (state hidden); only this last value
         // applies.
         window5.setSoftInputMode(2);
-        Dialog dialog7 = this.j0;
-        KotlinUtils.checkNotNull(dialog7);
+        Dialog dialog7 = getDialog();
+        Intrinsics.checkNotNull(dialog7);
         dialog7.setCanceledOnTouchOutside(false);
     }
 }
