@@ -7,16 +7,14 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-
-import compat.PermissionCompat;
 
 import dispatch.ActivityTask;
 
-import permission.PermissionDelegate;
+import permissions.PermissionDelegate;
 
-import runtime.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import shir.film.v1.MainActivity;
 import shir.film.v1.R;
@@ -39,49 +37,43 @@ public final class ActionRunnable implements Runnable
             case 0:
                 MainActivity mainActivity = this.activity;
                 int flag = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.noNetFragmentFlag = false;
                 return;
             case 1:
                 MainActivity mainActivityx = this.activity;
                 int flag1 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityx, "this$0");
                 mainActivityx.runOnUiThread(new ActionRunnable(mainActivityx, 8));
                 return;
             case 2:
                 MainActivity mainActivityxx = this.activity;
                 int flag2 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxx, "this$0");
                 mainActivityxx.showNoNetFragment();
                 return;
             case 3:
                 MainActivity mainActivityxxx = this.activity;
                 int flag3 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxx, "this$0");
                 mainActivityxxx.startActivity(new Intent(mainActivityxxx, DownloadActivity.class));
                 return;
             case 4:
                 MainActivity mainActivityxxxx = this.activity;
                 int flag4 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxx, "this$0");
                 PermissionDelegate delegate =  new PermissionDelegate();
                 PermissionDialog permissionDialog = new PermissionDialog();
                 permissionDialog.delegate = delegate;
                 permissionDialog.setArguments(new Bundle());
                 supportFragmentManager = mainActivityxxxx.getSupportFragmentManager();
-                permissionDialog.mDismissed = false;
-                permissionDialog.mShownByMe = true;
-
-                supportFragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.doAddOp(0, permissionDialog, "dialogPermission", 1);
-                transaction.commitInternal(false);
+                permissionDialog.show(supportFragmentManager, "dialogPermission");
                 return;
             case 5:
                 MainActivity mainActivityxxxxx = this.activity;
                 int flag5 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxx, "this$0");
-                if (Build.VERSION.SDK_INT < 33 || PermissionCompat.checkSelfPermission(mainActivityxxxxx.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                Intrinsics.checkNotNullParameter(mainActivityxxxxx, "this$0");
+                if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(mainActivityxxxxx.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                     mainActivityxxxxx.runOnUiThread(new ActionRunnable(mainActivityxxxxx, 7));
                     return;
                 }
@@ -93,31 +85,31 @@ public final class ActionRunnable implements Runnable
             case 6:
                 MainActivity mainActivityxxxxxx = this.activity;
                 int flag6 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxxxx, "this$0");
                 WebView webView = mainActivityxxxxxx.webView;
                 if (webView != null) {
                     webView.loadUrl("javascript: permission_status('no_ok')");
                     return;
                 } else {
-                    KotlinUtils.throwUninitializedProperty("webview");
+                    Intrinsics.throwUninitializedPropertyAccessException("webview");
                     throw null;
                 }
             case 7:
                 MainActivity mainActivityxxxxxxx = this.activity;
                 int flag7 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxxxxx, "this$0");
                 WebView webView2 = mainActivityxxxxxxx.webView;
                 if (webView2 != null) {
                     webView2.loadUrl("javascript: permission_status('ok')");
                     return;
                 } else {
-                    KotlinUtils.throwUninitializedProperty("webview");
+                    Intrinsics.throwUninitializedPropertyAccessException("webview");
                     throw null;
                 }
             case 8:
                 MainActivity mainActivityxxxxxxxx = this.activity;
                 int flag8 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxxxxxx, "this$0");
                 String versionName;
                 try {
                     versionName = mainActivityxxxxxxxx.getPackageManager().getPackageInfo(mainActivityxxxxxxxx.getPackageName(), 0).versionName;
@@ -129,7 +121,7 @@ public final class ActionRunnable implements Runnable
             case 9:
                 MainActivity mainActivityxxxxxxxxx = this.activity;
                 int defaultCode = AppWebViewClient.DEFAULT_CODE;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxxxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxxxxxxx, "this$0");
                 int flag9 = MainActivity.DEFAULT_FLAG;
                 mainActivityxxxxxxxxx.logDebug("jsCode");
                 String jsCode = mainActivityxxxxxxxxx.pendingTitle;
@@ -140,20 +132,20 @@ public final class ActionRunnable implements Runnable
                     webView3.evaluateJavascript(script, null);
                     return;
                 } else {
-                    KotlinUtils.throwUninitializedProperty("webview");
+                    Intrinsics.throwUninitializedPropertyAccessException("webview");
                     throw null;
                 }
             default:
                 MainActivity mainActivityxxxxxxxxxx = this.activity;
                 int flag10 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(mainActivityxxxxxxxxxx, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivityxxxxxxxxxx, "this$0");
                 ((FrameLayout) mainActivityxxxxxxxxxx.findViewById(R.id.frmContainerNoNet)).setVisibility(8);
                 WebView webView4 = mainActivityxxxxxxxxxx.webView;
                 if (webView4 != null) {
                     webView4.reload();
                     return;
                 } else {
-                    KotlinUtils.throwUninitializedProperty("webview");
+                    Intrinsics.throwUninitializedPropertyAccessException("webview");
                     throw null;
                 }
         }

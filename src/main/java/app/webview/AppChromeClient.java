@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 
-import runtime.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import shir.film.v1.MainActivity;
 
@@ -52,9 +52,9 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        KotlinUtils.checkNotNull(permissionRequest);
+        Intrinsics.checkNotNull(permissionRequest);
         String[] resources = permissionRequest.getResources();
-        KotlinUtils.checkNotNull(resources);
+        Intrinsics.checkNotNull(resources);
         int length = resources.length;
         int index = 0;
         while (true) {
@@ -62,7 +62,7 @@ public final class AppChromeClient extends WebChromeClient {
                 permissionRequest.deny();
                 return;
             }
-            if (KotlinUtils.areEqual(resources[index], "android.webkit.resource.VIDEO_CAPTURE")) {
+            if (Intrinsics.areEqual(resources[index], "android.webkit.resource.VIDEO_CAPTURE")) {
                 permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
                 return;
             }
@@ -85,8 +85,8 @@ public final class AppChromeClient extends WebChromeClient {
             }
             if (file != null) {
                 mainActivity.cameraImagePath = "file:" + file.getAbsolutePath();
-                Uri uri = FileProvider.b(mainActivity.getApplicationContext(), file, mainActivity.getPackageName() + ".provider");
-                KotlinUtils.checkExpressionNotNull(uri, "getUriForFile(...)");
+                Uri uri = FileProvider.getUriForFile(mainActivity.getApplicationContext(), mainActivity.getPackageName() + ".provider", file);
+                Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(...)");
                 intent.putExtra("output", uri);
             }
         }

@@ -8,12 +8,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import runtime.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import shir.film.v1.MainActivity;
 import shir.film.v1.R;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class AppWebViewClient extends WebViewClient {
     public static final int DEFAULT_CODE = 0;
@@ -38,7 +38,7 @@ public final class AppWebViewClient extends WebViewClient {
             }
             return;
         }
-        KotlinUtils.throwUninitializedProperty("webview");
+        Intrinsics.throwUninitializedPropertyAccessException("webview");
         throw null;
     }
 
@@ -62,21 +62,21 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        KotlinUtils.checkParameterNotNull(view, "view");
-        KotlinUtils.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         mainActivity.currentUrl = url;
-        if (StringUtils.contains(url, "defaultwebpage.cgi", false)) {
+        if (StringsKt.contains(url, "defaultwebpage.cgi", false)) {
             MainActivity.deleteOldFiles(mainActivity.getCacheDir());
             MainActivity.showErrorFragment(mainActivity);
         } else {
-            if (StringUtils.startsWith(url, "tel:", false) || StringUtils.startsWith(url, "t.me:", false) || StringUtils.startsWith(url, "sms:", false) || StringUtils.contains(url, "instagram://", false) || StringUtils.contains(url, "tg://", false) || StringUtils.contains(url, "whatsapp://", false) || StringUtils.contains(url, "instagram.com", false) || StringUtils.contains(url, "maps.google.com", false) || StringUtils.contains(url, "whatsapp", false)) {
+            if (StringsKt.startsWith(url, "tel:", false) || StringsKt.startsWith(url, "t.me:", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
                 mainActivity.startActivity(intent);
             } else if (mainActivity.isNetworkAvailable()) {
-                if (StringUtils.endsWith(url, ".mp4") || StringUtils.endsWith(url, ".vtt") || StringUtils.endsWith(url, ".srt") || StringUtils.endsWith(url, ".ass") || StringUtils.endsWith(url, ".mkv") || StringUtils.endsWith(url, ".mka") || StringUtils.endsWith(url, ".mp3") || StringUtils.endsWith(url, ".m4v")) {
+                if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".vtt", false) || StringsKt.endsWith(url, ".srt", false) || StringsKt.endsWith(url, ".ass", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".mka", false) || StringsKt.endsWith(url, ".mp3", false) || StringsKt.endsWith(url, ".m4v", false)) {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(url));
                     mainActivity.startActivity(intent2);

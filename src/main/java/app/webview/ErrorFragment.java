@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import shir.film.v1.R;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error screen whose retry button goes through delegate. delegate must be set before the button is
  * tapped, or the click throws.
  */
-public final class ErrorFragment extends r_2 {
+public final class ErrorFragment extends Fragment {
     public static final int DEFAULT_ARG;
 
     public ActivityHolder delegate;
@@ -25,10 +25,10 @@ public final class ErrorFragment extends r_2 {
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup viewGroup) {
-        KotlinUtils.checkParameterNotNull(inflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_error, viewGroup, false);
-        KotlinUtils.checkValueNotNull(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         ((Button) inflate.findViewById(R.id.btnTry)).setOnClickListener(new NavClickListener(0, this));
         return inflate;
     }

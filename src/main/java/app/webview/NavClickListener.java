@@ -3,14 +3,14 @@ package app.webview;
 import android.view.View;
 import android.webkit.WebView;
 
-import feedback.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import shir.film.v1.App;
 import shir.film.v1.MainActivity;
 import shir.film.v1.R;
 import shir.film.v1.download.DownloadActivity;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves three screens. kind picks the branch, and target must be of the
@@ -33,10 +33,10 @@ public final class NavClickListener implements View.OnClickListener {
             case 0:
                 ErrorFragment errorFragment = (ErrorFragment) obj;
                 int i2 = ErrorFragment.DEFAULT_ARG;
-                KotlinUtils.checkParameterNotNull(errorFragment, "this$0");
+                Intrinsics.checkNotNullParameter(errorFragment, "this$0");
                 ActivityHolder permissionDelegate = errorFragment.delegate;
                 if (permissionDelegate == null) {
-                    KotlinUtils.throwUninitialized("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 int i3 = MainActivity.DEFAULT_FLAG;
@@ -48,21 +48,21 @@ public final class NavClickListener implements View.OnClickListener {
                     view2.loadUrl(App.baseUrl, activity.buildRequestHeaders());
                     return;
                 } else {
-                    KotlinUtils.throwUninitialized("webview");
+                    Intrinsics.throwUninitializedPropertyAccessException("webview");
                     throw null;
                 }
             case 1:
                 MainActivity activity2 = (MainActivity) obj;
                 int i4 = MainActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(activity2, "this$0");
-                MessageBar bar = activity2.snackbar;
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Snackbar bar = activity2.snackbar;
                 if (bar == null) {
-                    KotlinUtils.throwUninitialized("snack");
+                    Intrinsics.throwUninitializedPropertyAccessException("snack");
                     throw null;
                 }
                 // Dismisses the message bar before finishing, with the fade animation applied to
                 // the exit.
-                bar.dismiss(3);
+                bar.dismiss();
                 activity2.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 activity2.finish();
                 return;
@@ -70,7 +70,7 @@ public final class NavClickListener implements View.OnClickListener {
             default:
                 DownloadActivity activity3 = (DownloadActivity) obj;
                 int i5 = DownloadActivity.DEFAULT_FLAG;
-                KotlinUtils.checkParameterNotNull(activity3, "this$0");
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
                 activity3.onBackPressed();
                 return;
         }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import shir.film.v1.MainActivity;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoInternetClickListener implements View.OnClickListener {
     public final NoInternetFragment owner;
@@ -26,10 +26,10 @@ public final class NoInternetClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 int i2 = NoInternetFragment.DEFAULT_ARG;
-                KotlinUtils.checkParameterNotNull(noInternetFragment, "this$0");
+                Intrinsics.checkNotNullParameter(noInternetFragment, "this$0");
                 ActivityHolder permissionDelegate = noInternetFragment.delegate;
                 if (permissionDelegate == null) {
-                    KotlinUtils.throwUninitialized("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 int i3 = MainActivity.DEFAULT_FLAG;
@@ -47,16 +47,16 @@ public final class NoInternetClickListener implements View.OnClickListener {
             // decides which app handles it, and delegate must be set.
             default:
                 int i4 = NoInternetFragment.DEFAULT_ARG;
-                KotlinUtils.checkParameterNotNull(noInternetFragment, "this$0");
+                Intrinsics.checkNotNullParameter(noInternetFragment, "this$0");
                 ActivityHolder permissionDelegate2 = noInternetFragment.delegate;
                 if (permissionDelegate2 == null) {
-                    KotlinUtils.throwUninitialized("delegate");
+                    Intrinsics.throwUninitializedPropertyAccessException("delegate");
                     throw null;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
                 MainActivity mainActivity2 = permissionDelegate2.activity;
                 Uri uri = Uri.parse(mainActivity2.pendingMessage);
-                KotlinUtils.checkValueNotNull(uri, "parse(this)");
+                Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
                 intent.setData(uri);
                 mainActivity2.startActivity(intent);
                 return;

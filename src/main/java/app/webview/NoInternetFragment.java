@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import shir.film.v1.R;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Offline screen. btnTry uses NoInternetClickListener kind 0 and btnTelegram uses kind 1; delegate
  * must be set before either tap.
  */
-public final class NoInternetFragment extends r_2 {
+public final class NoInternetFragment extends Fragment {
     public static final int DEFAULT_ARG;
 
     public ActivityHolder delegate;
@@ -25,10 +25,10 @@ public final class NoInternetFragment extends r_2 {
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup viewGroup) {
-        KotlinUtils.checkParameterNotNull(inflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_no_internet, viewGroup, false);
-        KotlinUtils.checkValueNotNull(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         ((Button) inflate.findViewById(R.id.btnTry)).setOnClickListener(new NoInternetClickListener(this, 0));
         ((Button) inflate.findViewById(R.id.btnTelegram)).setOnClickListener(new NoInternetClickListener(this, 1));
         return inflate;

@@ -1,20 +1,19 @@
 package app.webview;
 
-import connection.HttpCall;
-
-import http.HttpCallback;
-import http.HttpResponse;
-import http.HttpResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import runtime.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import shir.film.v1.MainActivity;
 
 import tasks.IndexedTask;
 
-public final class ResponseCallback implements HttpCallback {
+public final class ResponseCallback implements Callback {
     public final int code;
     public final MainActivity activity;
 
@@ -24,27 +23,27 @@ public final class ResponseCallback implements HttpCallback {
     }
 
     @Override // http.HttpCallback
-    public final void onResponse(HttpCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         switch (this.code) {
             case 0:
-                KotlinUtils.checkParameterNotNull(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 int flag = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = this.activity;
                 mainActivity.logDebug("onResponse");
                 if (response.isSuccessful()) {
-                    HttpResponseBody body = response.body;
-                    mainActivity.pendingTitle = String.valueOf(body != null ? body.asString() : null);
+                    ResponseBody body = response.body();
+                    mainActivity.pendingTitle = String.valueOf(body != null ? body.string() : null);
                 }
                 response.close();
                 return;
             default:
-                KotlinUtils.checkParameterNotNull(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 int flag2 = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity2 = this.activity;
                 mainActivity2.logDebug("onResponse");
                 if (response.isSuccessful()) {
-                    HttpResponseBody body2 = response.body;
-                    mainActivity2.pendingMessage = String.valueOf(body2 != null ? body2.asString() : null);
+                    ResponseBody body2 = response.body();
+                    mainActivity2.pendingMessage = String.valueOf(body2 != null ? body2.string() : null);
                 }
                 response.close();
                 return;
@@ -52,16 +51,16 @@ public final class ResponseCallback implements HttpCallback {
     }
 
     @Override // http.HttpCallback
-    public final void onFailure(HttpCall call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         switch (this.code) {
             case 0:
-                KotlinUtils.checkParameterNotNull(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 int flag = MainActivity.DEFAULT_FLAG;
                 this.activity.logDebug("onFailure");
                 this.activity.runOnUiThread(new IndexedTask(1));
                 return;
             default:
-                KotlinUtils.checkParameterNotNull(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 int flag2 = MainActivity.DEFAULT_FLAG;
                 this.activity.logDebug("onFailure");
                 this.activity.runOnUiThread(new IndexedTask(2));

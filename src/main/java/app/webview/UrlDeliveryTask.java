@@ -2,15 +2,15 @@ package app.webview;
 
 import java.util.List;
 
-import functions.UnaryFunction;
-import util.KotlinUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UrlDeliveryTask implements Runnable {
     public final int index;
-    public final UnaryFunction onResult;
+    public final Function1 onResult;
     public final List urls;
 
-    public UrlDeliveryTask(UnaryFunction onResult, List urls, int i) {
+    public UrlDeliveryTask(Function1 onResult, List urls, int i) {
         this.onResult = onResult;
         this.urls = urls;
         this.index = i;
@@ -22,10 +22,10 @@ public final class UrlDeliveryTask implements Runnable {
      */
     @Override
     public final void run() {
-        UnaryFunction callback = this.onResult;
-        KotlinUtils.checkParameterNotNull(callback, "$onResult");
+        Function1 callback = this.onResult;
+        Intrinsics.checkNotNullParameter(callback, "$onResult");
         List list = this.urls;
-        KotlinUtils.checkParameterNotNull(list, "$urls");
+        Intrinsics.checkNotNullParameter(list, "$urls");
         callback.invoke(list.get(this.index));
     }
 }

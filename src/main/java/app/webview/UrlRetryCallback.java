@@ -3,31 +3,31 @@ package app.webview;
 import java.io.IOException;
 import java.util.List;
 
-import functions.UnaryFunction;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import net.HttpCall;
+import kotlin.jvm.functions.Function1;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import shir.film.v1.ActivitySplash;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Walks the URLs in order. A failure or an unusable response moves on to index + 1 through
  * ActivitySplash.checkUrls.
  */
-public final class UrlRetryCallback implements HttpCallback {
-    public final HttpClient client;
-    public final UnaryFunction onResult;
+public final class UrlRetryCallback implements Callback {
+    public final OkHttpClient client;
+    public final Function1 onResult;
     public final List urls;
     public final int index;
     public final ActivitySplash activity;
 
-    public UrlRetryCallback(int i, List list, UnaryFunction onResult, HttpClient client, ActivitySplash activity) {
+    public UrlRetryCallback(int i, List list, Function1 onResult, OkHttpClient client, ActivitySplash activity) {
         this.index = i;
         this.urls = list;
         this.onResult = onResult;
@@ -36,8 +36,8 @@ public final class UrlRetryCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException iOException) {
-        KotlinUtils.checkParameterNotNull(call, "call");
+    public final void onFailure(Call call, IOException iOException) {
+        Intrinsics.checkNotNullParameter(call, "call");
         final int i = this.index;
         List list = this.urls;
         final String str = (String) list.get(i);
@@ -46,21 +46,21 @@ public final class UrlRetryCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse response) {
-        KotlinUtils.checkParameterNotNull(call, "call");
+    public final void onResponse(Call call, Response response) throws IOException {
+        Intrinsics.checkNotNullParameter(call, "call");
         final int i = this.index;
         final List list = this.urls;
-        final UnaryFunction callback = this.onResult;
-        final HttpClient httpClient = this.client;
+        final Function1 callback = this.onResult;
+        final OkHttpClient httpClient = this.client;
         final ActivitySplash activitySplash = this.activity;
         String urlStr = (String) list.get(i);
         int defaultFlag = ActivitySplash.DEFAULT_FLAG;
-        HttpResponseBody body = response.body;
-        String signature = body != null ? body.readString() : null;
+        ResponseBody body = response.body();
+        String signature = body != null ? body.string() : null;
         // The body is read in full before the response is closed.
         response.close();
         // Accept the first successful response that carries a non-blank body.
-        if (!activitySplash.urlFound && response.isSuccessful() && (signature != null && !StringUtils.isBlank(signature))) {
+        if (!activitySplash.urlFound && response.isSuccessful() && (signature != null && !StringsKt.isBlank(signature))) {
             activitySplash.urlFound = true;
             final String signatureUrl = (String) list.get(i);
             // Delivery is posted to the UI thread.

@@ -31,6 +31,10 @@ class App  : Application() {
 
         lateinit var typeFaceRegular: Typeface
 
+        /** The site address that the splash found answering; the main screen loads it. */
+        @JvmField
+        var baseUrl = ""
+
     }
 
 
