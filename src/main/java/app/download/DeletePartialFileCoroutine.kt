@@ -33,3 +33,6 @@ suspend fun DownloadServiceExt3.deletePartialFile(id: String) {
         partialFile.delete()
     }
 }
+
+/** The form DownloadServiceExt3 launches it in. */
+suspend fun DeletePartialFileCoroutine(service: DownloadServiceExt3, id: String) = service.deletePartialFile(id)

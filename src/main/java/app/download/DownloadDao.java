@@ -50,8 +50,11 @@ public final class DownloadDao {
   }
 
   public final Object upsertDownload(DownloadEntity downloadEntity, Continuation<? super Unit> continuation) {
-    // Runs upsertInTransaction inside a Room transaction: one already in progress on the caller's
-    // coroutine is joined, else one opens on the database's transaction executor.
+    // upsertInTransaction runs inside a Room transaction (withTransaction).
+    // If the caller is already inside a Room transaction, the upsert runs on that transaction's
+    // dispatcher. This way it joins that transaction instead of opening another one on a different
+    // thread.
+    // No transaction in progress: run the block on the database's transaction executor
     return RoomDatabaseKt.withTransaction(this.database, new CoroutineInvoker(this, downloadEntity), continuation);
   }
 

@@ -45,8 +45,11 @@ class DownloadTask(
         cancelled = true
         closeResources()
         file.delete()
-        service.scope.launch { DismissDownloadNotification(service, url)() }
+        service.scope.launch { CancelDownloadState(service, this@DownloadTask)() }
     }
+
+    /** On a lost connection the task pauses, as PAUSE does. */
+    fun cancel2() = updateProgress()
 
     fun updateProgress() {
         progressStarted = true
@@ -54,7 +57,7 @@ class DownloadTask(
         // 512 of 2048 bytes gives 25.
         val progress = ((downloadedBytes * 100) / totalBytes).toInt()
         service.updateNotification(fileName, progress, notificationId)
-        service.scope.launch { ShowDownloadProgress(service, url)() }
+        service.scope.launch { ReportDownloadProgress(service, this@DownloadTask)() }
     }
 
     suspend fun runDownload() {
@@ -81,3 +84,9 @@ class DownloadTask(
         }
     }
 }
+
+/** After a cancel: the row and the notification go, as DismissDownloadNotification does. */
+private fun CancelDownloadState(service: DownloadServiceExt2, task: DownloadTask) = DismissDownloadNotification(service, task.url)
+
+/** After a pause: the notification shows the stored progress, as ShowDownloadProgress does. */
+private fun ReportDownloadProgress(service: DownloadServiceExt2, task: DownloadTask) = ShowDownloadProgress(service, task.url)

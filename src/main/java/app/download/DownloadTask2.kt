@@ -10,7 +10,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import shir.film.v1.download.AppDatabase
-import shir.film.v1.download.DownloadServiceExt2
 import shir.film.v1.download.DownloadServiceExt3
 import java.io.File
 import java.io.FileOutputStream
@@ -44,6 +43,13 @@ class DownloadTask2(
     // File handling
     val isSubtitleFile = fileName.endsWith(".vtt") || fileName.endsWith(".srt") || fileName.endsWith(".ass")
     val partFile = File(service.applicationContext.externalCacheDir, "$fileName${service.partialSuffix}")
+
+    /** The service's names for paused and cancel3. */
+    var isPaused: Boolean
+        get() = paused
+        @JvmName("markPaused") set(value) { paused = value }
+
+    fun cancel() = cancel3()
 
     fun cancel3() {
         Log.d(service.tag, "Cancelling download: $fileName")
@@ -138,7 +144,7 @@ class DownloadTask2(
         var bytesRead = inputStream?.read(buffer) ?: -1
 
         while (bytesRead != -1 && !cancelled) {
-            if (DownloadServiceExt2.isNetworkAvailable(service)) {
+            if (DownloadServiceExt3.isNetworkAvailable(service)) {
                 // Wait while paused
                 while (paused && !cancelled) {
                     delay(500)
@@ -192,7 +198,7 @@ class DownloadTask2(
                 // below returns without finalizing and the part file is kept for a ranged resume.
                 pause()
                 withContext(Dispatchers.Main) {
-                    ExtServiceNetworkToastTask(service, null).invokeSuspend(Unit)
+                    service.showNetworkToast()
                 }
                 break
             }
@@ -293,7 +299,7 @@ class DownloadTask2(
         if (!saved) {
             Log.e(service.tag, "Failed to save file to media store")
             withContext(Dispatchers.Main) {
-                ExtServiceToastTask(service, null).invokeSuspend(Unit)
+                service.showToast()
             }
         }
 

@@ -70,10 +70,10 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
         // A null stream counts as end of data, like -1.
         while (task.input?.read(buffer).also { read = it ?: -1 } != -1 && !task.cancelled) {
             // تحقق من حالة الشبكة
-            if (!DownloadServiceExt2.isNetworkAvailable(this)) {
-                task.updateProgress()
+            if (!isNetworkAvailable()) {
+                task.cancel2()
                 withContext(Dispatchers.Main) {
-                    ConnectionLostToastCopy(this@FileDownloadTask, null).invokeSuspend(Unit)
+                    NetworkUnavailableNotice()
                 }
                 break
             }
@@ -143,16 +143,16 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
                 downloadSpeed = "complete"
             )
             AppDatabase.getDatabase(applicationContext).downloadDao().upsertDownload(finalEntity)
-            DownloadServiceExt2.saveFileWithMediaStore(this, task.fileName, task.file)
+            onDownloadComplete(task.fileName, task.file)
         }
     } catch (e: IOException) {
         // معالجة أخطاء الاتصال بالإنترنت
         val msg = e.message ?: ""
         // Only these message texts are treated as a lost connection; other IO errors are rethrown.
         if (msg.contains("Unable to resolve host") || msg.contains("timeout") || msg.contains("Software caused connection abort")) {
-            task.updateProgress()
+            task.cancel2()
             withContext(Dispatchers.Main) {
-                ConnectionLostToast(this@FileDownloadTask, null).invokeSuspend(Unit)
+                ConnectionLostToast()
             }
         } else {
             throw e
@@ -162,3 +162,8 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
         task.closeResources()
     }
 }
+
+/** The lost-connection toasts, ConnectionLostToastCopy and ConnectionLostToast, as this file calls them. */
+private fun DownloadServiceExt2.NetworkUnavailableNotice() = ConnectionLostToastCopy(this, null).invokeSuspend(Unit)
+
+private fun DownloadServiceExt2.ConnectionLostToast() = ConnectionLostToast(this, null).invokeSuspend(Unit)

@@ -18,3 +18,7 @@ suspend fun DownloadServiceExt3.ResumeIncompleteDownload(url: String) {
         }
     }
 }
+
+/** The form DownloadServiceExt3 launches it in. */
+@JvmName("resumeIncompleteDownloadOf")
+suspend fun ResumeIncompleteDownload(service: DownloadServiceExt3, url: String) = service.ResumeIncompleteDownload(url)

@@ -34,3 +34,7 @@ suspend fun DownloadServiceExt3.RetryPartialDownload(url: String) {
     // بدء تحميل جديد
     startDownload(url, entity.fileName)
 }
+
+/** The form DownloadServiceExt3 launches it in. */
+@JvmName("retryPartialDownloadOf")
+suspend fun RetryPartialDownload(service: DownloadServiceExt3, url: String) = service.RetryPartialDownload(url)

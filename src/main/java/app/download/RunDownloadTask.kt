@@ -19,7 +19,7 @@ internal class RunDownloadTask(
             withContext(Dispatchers.Main) { DownloadFailedToastEn(service, e, null).invokeSuspend(Unit) }
         } finally {
             // Runs after success or failure, so a later job for this key can be registered.
-            service.downloads.remove(key)
+            service.activeJobs.remove(key)
         }
     }
 }

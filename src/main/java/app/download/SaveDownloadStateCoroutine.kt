@@ -19,3 +19,6 @@ suspend fun DownloadServiceExt3.saveDownloadState(task: DownloadTask2) {
         )
     )
 }
+
+/** The form DownloadServiceExt3 launches it in. */
+suspend fun SaveDownloadStateCoroutine(service: DownloadServiceExt3, task: DownloadTask2) = service.saveDownloadState(task)

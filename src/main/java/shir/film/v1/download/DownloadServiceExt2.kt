@@ -45,6 +45,13 @@ class DownloadServiceExt2 : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    /** RunDownloadTask's name for the tasks kept in downloads. */
+    val activeJobs get() = downloads
+
+    fun isNetworkAvailable() = isNetworkAvailable(this)
+
+    fun onDownloadComplete(fileName: String, file: File) = saveFileWithMediaStore(this, fileName, file)
+
     override fun onCreate() {
         super.onCreate()
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -16,14 +16,16 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
-import app.download.deletePartialFile
+import app.download.DeletePartialFileCoroutine
 import app.download.DownloadTask2
+import app.download.ExtServiceNetworkToastTask
+import app.download.ExtServiceToastTask
 import app.download.FailedDownloadHandler
 import app.download.PauseDownloadTask
 import app.download.ResumeIncompleteDownload
 import app.download.RestoreDownloadsTask
 import app.download.RetryPartialDownload
-import app.download.saveDownloadState
+import app.download.SaveDownloadStateCoroutine
 
 import java.io.File
 import java.io.FileInputStream
@@ -89,16 +91,16 @@ class DownloadServiceExt3 : Service() {
             }
             "CANCEL" -> {
                 if (url != null) {
-                    activeDownloads[url]?.cancel3()
+                    activeDownloads[url]?.cancel()
                     // Removing the entry at once lets a later START for the same URL create a
                     // fresh task.
                     activeDownloads.remove(url)
-                    scope.launch { deletePartialFile(url) }
+                    scope.launch { DeletePartialFileCoroutine(this@DownloadServiceExt3, url) }
                 }
             }
             "RETRY" -> {
                 if (url != null) {
-                    scope.launch { RetryPartialDownload(url) }
+                    scope.launch { RetryPartialDownload(this@DownloadServiceExt3, url) }
                 }
             }
             "RESUME" -> {
@@ -107,17 +109,17 @@ class DownloadServiceExt3 : Service() {
                     if (existingTask != null) {
                         Log.d(tag, "Resuming active download for $url")
                         // Only a paused task is restarted; a running one is left alone
-                        if (existingTask.paused) {
+                        if (existingTask.isPaused) {
                             val service = existingTask.service
                             Log.d(service.tag, "Resuming download: ${existingTask.url}")
-                            existingTask.paused = false
-                            service.scope.launch { service.saveDownloadState(existingTask) }
+                            existingTask.isPaused = false
+                            service.scope.launch { SaveDownloadStateCoroutine(service, existingTask) }
                         }
                     } else {
                         Log.d(tag, "Creating new download job for resumed download: $url")
                         // With no task in memory, such as after the process was recreated, the
                         // download is resumed from saved state.
-                        scope.launch { ResumeIncompleteDownload(url) }
+                        scope.launch { ResumeIncompleteDownload(this@DownloadServiceExt3, url) }
                     }
                 }
             }
@@ -321,10 +323,22 @@ class DownloadServiceExt3 : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    fun showToast() {
+        ExtServiceToastTask(this, null).invokeSuspend(Unit)
+    }
+
+    fun showNetworkToast() {
+        ExtServiceNetworkToastTask(this, null).invokeSuspend(Unit)
+    }
+
+    companion object {
+        fun isNetworkAvailable(context: Context) = DownloadServiceExt2.isNetworkAvailable(context)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         scope.cancel()
-        activeDownloads.values.forEach { it.cancel3() }
+        activeDownloads.values.forEach { it.cancel() }
         activeDownloads.clear()
     }
 }
