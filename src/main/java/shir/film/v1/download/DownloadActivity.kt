@@ -12,6 +12,7 @@ import app.download.DownloadDao
 import app.download.DownloadDiffCallback
 import app.download.DownloadEntity
 import app.download.DownloadsAdapter
+import app.webview.NavClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,6 +51,7 @@ class DownloadActivity : AppCompatActivity() {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
         }
+        findViewById<android.view.View>(R.id.btnBack).setOnClickListener(NavClickListener(2, this))
         database.invalidationTracker.addObserver(tableObserver)
         scope.launch { showRows() }
     }
