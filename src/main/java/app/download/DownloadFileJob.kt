@@ -41,7 +41,7 @@ class DownloadFileJob(
             download()
         } catch (e: Exception) {
             Log.e("DownloadService", "Download failed: ${e.message}")
-            withContext(Dispatchers.Main) { DownloadFailedToast(service, e, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { DownloadFailedToast(service, e) }
         }
     }
 
@@ -119,7 +119,7 @@ class DownloadFileJob(
             // except for subtitles.
             if (percent != tPreviousProgress.value || subtitle) {
                 tPreviousProgress.value = percent
-                withContext(Dispatchers.Main) { service.showProgressNotification(title, tPreviousProgress.value, downloadId) }
+                withContext(Dispatchers.Main) { ShowProgressNotificationCoroutine(service, title, tPreviousProgress, downloadId) }
 
                 System.currentTimeMillis()
                 // Bytes received since the previous progress update
@@ -161,7 +161,7 @@ class DownloadFileJob(
                     "complete"
                 )
             )
-            withContext(Dispatchers.Main) { service.notifyCompleted(title, downloadId) }
+            withContext(Dispatchers.Main) { NotifyCompletedCoroutine(service, title, downloadId) }
         }
 
         // Completion needs an unpaused run whose byte count matches the total, or progress of at
@@ -169,7 +169,7 @@ class DownloadFileJob(
         if ((!service.pausedUrls.contains(url) && tDownloaded.value == totalBytes) || tPreviousProgress.value >= 100) {
             Log.d("DownloadService", "Download completed: $url")
             DownloadService.saveFile(service, title, file)
-            withContext(Dispatchers.Main) { service.notifyStatus(title, downloadId) }
+            withContext(Dispatchers.Main) { NotifyStatusCoroutine(service, title, downloadId) }
         }
     }
 }
@@ -182,3 +182,13 @@ private var Ref.LongRef.value: Long
 private var Ref.IntRef.value: Int
     get() = element
     set(value) { element = value }
+
+// The toast and the notification helpers in the forms this file calls them.
+private fun DownloadFailedToast(service: DownloadService, e: Exception) = DownloadFailedToast(service, e, null).invokeSuspend(Unit)
+
+private suspend fun ShowProgressNotificationCoroutine(service: DownloadService, title: String, progress: Ref.IntRef, id: Int) =
+    service.showProgressNotification(title, progress.element, id)
+
+private suspend fun NotifyCompletedCoroutine(service: DownloadService, title: String, id: Int) = service.notifyCompleted(title, id)
+
+private suspend fun NotifyStatusCoroutine(service: DownloadService, title: String, id: Int) = service.notifyStatus(title, id)

@@ -81,7 +81,7 @@ class DownloadTask2(
                 val progress = if (totalBytes > 0) {
                     (bytesDownloaded * 100 / totalBytes).toInt()
                 } else 0
-                service.updateNotification(fileName, progress, notificationId, isPaused = true)
+                service.updateNotification(fileName, progress, notificationId, paused = true)
                 val downloadDao = AppDatabase.getDatabase(service.applicationContext).downloadDao()
                 downloadDao.getDownloadByUrl(url)?.let {
                     downloadDao.upsertDownload(it.copy(isPaused = true))
@@ -319,7 +319,7 @@ class DownloadTask2(
             (bytesDownloaded * 100 / totalBytes).toInt()
         } else 0
 
-        service.updateNotification(fileName, progress, notificationId, isPaused = true)
+        service.updateNotification(fileName, progress, notificationId, paused = true)
         val appDatabase = AppDatabase.getDatabase(service.applicationContext)
         val downloadDao = appDatabase.downloadDao()
         val existingEntity = downloadDao.getDownloadByUrl(url)
@@ -380,3 +380,7 @@ class DownloadTask2(
         }
     }
 }
+
+/** DownloadServiceExt3.updateNotification with the paused flag under this file's name for it. */
+private fun DownloadServiceExt3.updateNotification(fileName: String, progress: Int, notificationId: Int, paused: Boolean) =
+    updateNotification(fileName, progress, notificationId, isPaused = paused)

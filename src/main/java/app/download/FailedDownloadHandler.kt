@@ -17,7 +17,7 @@ internal class FailedDownloadHandler(
             service.retryDownload(task)
         } catch (e: Exception) {
             Log.e(service.tag, "Download failed for ${fileName}: ${e.message}", e)
-            withContext(Dispatchers.Main) { DownloadFailedToastFa(service, e, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { DownloadFailedToastFa(service, e)() }
             // Marking the row paused keeps ResumePendingDownloads from restarting a failed
             // download automatically.
             AppDatabase.instance.getDatabase(service.applicationContext).downloadDao()
@@ -36,3 +36,6 @@ internal class FailedDownloadHandler(
         }
     }
 }
+
+/** The failure toast, run where it is called. */
+private fun DownloadFailedToastFa(service: DownloadServiceExt3, e: Exception) = { DownloadFailedToastFa(service, e, null).invokeSuspend(Unit) }

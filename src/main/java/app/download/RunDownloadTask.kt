@@ -16,10 +16,13 @@ internal class RunDownloadTask(
         } catch (e: Exception) {
             Log.e("DownloadService", "Download failed", e)
             // The failure toast is shown on the Main dispatcher.
-            withContext(Dispatchers.Main) { DownloadFailedToastEn(service, e, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { DownloadFailedToastEn(service, e)() }
         } finally {
             // Runs after success or failure, so a later job for this key can be registered.
             service.activeJobs.remove(key)
         }
     }
 }
+
+/** The failure toast, run where it is called. */
+private fun DownloadFailedToastEn(service: DownloadServiceExt2, e: Exception) = { DownloadFailedToastEn(service, e, null).invokeSuspend(Unit) }

@@ -2,7 +2,7 @@ package crypto.keyspec;
 
 import java.security.spec.KeySpec;
 
-import layers.PolynomialLayer;
+import org.bouncycastle.pqc.legacy.crypto.rainbow.Layer;
 
 /**
  * Fields hold the caller's arrays, not copies, and nothing checks nulls or lengths, so writes by
@@ -14,10 +14,10 @@ public final class PrivateKeySpec implements KeySpec {
     public final short[][] matrixC;
     public final short[] vectorD;
     public final int[] permutation;
-    public final PolynomialLayer[] polynomials;
+    public final Layer[] polynomials;
 
     public PrivateKeySpec(short[][] matrixA, short[] vectorB, short[][] matrixC, short[] vectorD,
-                          int[] permutation, PolynomialLayer[] polynomials) {
+                          int[] permutation, Layer[] polynomials) {
         this.matrixA = matrixA;
         this.vectorB = vectorB;
         this.matrixC = matrixC;

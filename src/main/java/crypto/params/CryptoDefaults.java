@@ -3,17 +3,17 @@ package crypto.params;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import config.ConfigPermission;
+import org.bouncycastle.jcajce.provider.config.ProviderConfigurationPermission;
 
 public final class CryptoDefaults {
     // Instances are created for their side effects only; none are kept.
     static {
-        new ConfigPermission("threadLocalEcImplicitlyCa");
-        new ConfigPermission("ecImplicitlyCa");
-        new ConfigPermission("threadLocalDhDefaultParams");
-        new ConfigPermission("DhDefaultParams");
-        new ConfigPermission("acceptableEcCurves");
-        new ConfigPermission("additionalEcParameters");
+        new ProviderConfigurationPermission("threadLocalEcImplicitlyCa");
+        new ProviderConfigurationPermission("ecImplicitlyCa");
+        new ProviderConfigurationPermission("threadLocalDhDefaultParams");
+        new ProviderConfigurationPermission("DhDefaultParams");
+        new ProviderConfigurationPermission("acceptableEcCurves");
+        new ProviderConfigurationPermission("additionalEcParameters");
     }
 
     /**

@@ -3,7 +3,7 @@ package graphics.pathparser;
 import android.graphics.Path;
 import android.util.Log;
 
-import collections.ArrayUtils;
+import java.util.Arrays;
 
 /**
  * One path command letter plus its numbers. params may hold several back-to-back groups, each as
@@ -25,7 +25,7 @@ public final class PathSegment {
   public PathSegment(PathSegment obj) {
     this.type = obj.type;
     final float[] ps = obj.params;
-    this.params = ArrayUtils.copyOf(ps, ps.length);
+    this.params = Arrays.copyOf(ps, ps.length);
   }
 
   /**

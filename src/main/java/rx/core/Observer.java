@@ -1,6 +1,6 @@
 package rx.core;
 
-import disposal.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the events of a {@link SafeObservable}.

@@ -1,6 +1,7 @@
 package rx.core;
 
-import errors.ErrorHandler;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Base source that checks the observer and hands the subscription to {@link #subscribeActual(Observer)}.
@@ -20,8 +21,8 @@ public abstract class SafeObservable implements Subscribable {
         } catch (Throwable ex1) {
             // Fatal errors escape unchanged. Others are reported, then rethrown inside a
             // NullPointerException whose cause is the original.
-            ErrorHandler.throwIfFatal(ex1);
-            ErrorHandler.reportError(ex1);
+            Exceptions.throwIfFatal(ex1);
+            RxJavaPlugins.onError(ex1);
             NullPointerException npe2 = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe2.initCause(ex1);
             throw npe2;

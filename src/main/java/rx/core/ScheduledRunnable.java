@@ -1,8 +1,8 @@
 package rx.core;
 
-import androidx.appcompat.widget.j_2;
 
-import disposal.Disposable;
+
+import io.reactivex.disposables.Disposable;
 import workers.ThreadWorker;
 
 public final class ScheduledRunnable implements Disposable, Runnable {
@@ -10,7 +10,7 @@ public final class ScheduledRunnable implements Disposable, Runnable {
     public final Worker worker;
     public Thread runner;
 
-    public ScheduledRunnable(j_2 action, Worker worker) {
+    public ScheduledRunnable(Runnable action, Worker worker) {
         this.action = action;
         this.worker = worker;
     }
@@ -42,5 +42,11 @@ public final class ScheduledRunnable implements Disposable, Runnable {
                 executor.executor.shutdown();
             }
         }
+    }
+
+    /** Disposed with its worker. */
+    @Override
+    public final boolean isDisposed() {
+        return this.worker.isDisposed();
     }
 }

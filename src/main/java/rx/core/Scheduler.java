@@ -1,10 +1,10 @@
 package rx.core;
 
-import androidx.appcompat.widget.j_2;
+
 
 import java.util.concurrent.TimeUnit;
 
-import disposal.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class Scheduler {
     static {
@@ -14,7 +14,7 @@ public abstract class Scheduler {
 
     public abstract Worker createWorker();
 
-    public Disposable scheduleDirect(j_2 action) {
+    public Disposable scheduleDirect(Runnable action) {
         return scheduleDirectWithUnit(action, TimeUnit.NANOSECONDS);
     }
 
@@ -22,7 +22,7 @@ public abstract class Scheduler {
      * Each call creates its own worker. The returned ScheduledRunnable disposes that worker when
      * the action finishes or when it is disposed.
      */
-    public Disposable scheduleDirectWithUnit(j_2 action, TimeUnit timeUnit) {
+    public Disposable scheduleDirectWithUnit(Runnable action, TimeUnit timeUnit) {
         Worker worker = createWorker();
         ScheduledRunnable sr = new ScheduledRunnable(action, worker);
         worker.schedule(sr, timeUnit);

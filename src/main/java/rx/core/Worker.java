@@ -2,7 +2,7 @@ package rx.core;
 
 import java.util.concurrent.TimeUnit;
 
-import disposal.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class Worker implements Disposable {
     public abstract Disposable schedule(Runnable runnable, TimeUnit timeUnit);

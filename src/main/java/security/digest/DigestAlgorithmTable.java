@@ -2,13 +2,14 @@ package security.digest;
 
 import java.util.HashMap;
 
-import digests.Md5Digest;
-import digests.ParameterizedDigest;
-import digests.Sha1Digest;
-import digests.Sha224Digest;
-import digests.Sha256Digest;
-import digests.SizedDigest;
-import digests.StrengthDigest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA384Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA224Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA3Digest;
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
 
 import factories.SwitchFactory;
 
@@ -29,24 +30,24 @@ public abstract class DigestAlgorithmTable {
 
         // Each bare construction discards its result, so only work done inside the constructor has
         // any effect.
-        new Md5Digest();
+        new MD5Digest();
         entries.put("MD5", new SwitchSupplier(14, null));
-        new Sha1Digest();
+        new SHA1Digest();
         entries.put("SHA-1", new SwitchFactory(15, null));
-        new Sha224Digest();
+        new SHA224Digest();
         entries.put("SHA-224", new SwitchSupplier(15, null));
-        new Sha256Digest();
+        new SHA256Digest();
         entries.put("SHA-256", new SwitchFactory(16, null));
 
         // These keys come from each digest's getAlgorithmName, so a name equal to an earlier key
         // replaces that entry.
-        entries.put(new ParameterizedDigest(0).getAlgorithmName(), new SwitchSupplier(16, null));
-        entries.put(new ParameterizedDigest(1).getAlgorithmName(), new SwitchFactory(17, null));
-        entries.put(new SizedDigest(224).getAlgorithmName(), new SwitchSupplier(17, null));
-        entries.put(new SizedDigest(256).getAlgorithmName(), new SwitchFactory(18, null));
-        entries.put(new SizedDigest(384).getAlgorithmName(), new SwitchSupplier(18, null));
-        entries.put(new SizedDigest(512).getAlgorithmName(), new SwitchFactory(13, null));
-        entries.put(new StrengthDigest(128).getAlgorithmName(), new SwitchSupplier(13, null));
-        entries.put(new StrengthDigest(256).getAlgorithmName(), new SwitchFactory(14, null));
+        entries.put(new SHA384Digest().getAlgorithmName(), new SwitchSupplier(16, null));
+        entries.put(new SHA512Digest().getAlgorithmName(), new SwitchFactory(17, null));
+        entries.put(new SHA3Digest(224).getAlgorithmName(), new SwitchSupplier(17, null));
+        entries.put(new SHA3Digest(256).getAlgorithmName(), new SwitchFactory(18, null));
+        entries.put(new SHA3Digest(384).getAlgorithmName(), new SwitchSupplier(18, null));
+        entries.put(new SHA3Digest(512).getAlgorithmName(), new SwitchFactory(13, null));
+        entries.put(new SHAKEDigest(128).getAlgorithmName(), new SwitchSupplier(13, null));
+        entries.put(new SHAKEDigest(256).getAlgorithmName(), new SwitchFactory(14, null));
     }
 }

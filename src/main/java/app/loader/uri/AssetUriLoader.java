@@ -4,14 +4,10 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.widget.x_2;
-
-import calls.HttpCall;
-
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
-import http.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -27,9 +23,7 @@ import loaders.UriLoader;
 
 import loading.LoadResult;
 
-import streams.SourceInputStream;
-
-import util.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind selects the branch of open2: 0 reads an asset or a local file, and any other value fetches
@@ -40,9 +34,15 @@ public final class AssetUriLoader extends UriLoader {
     public final int kind;
     public final Object source;
 
-    public AssetUriLoader(int kind, HttpClient client) {
+    public AssetUriLoader(int kind, OkHttpClient client) {
         this.kind = kind;
         this.source = client;
+    }
+
+    /** Kind 0's way in: it reads assets through this AssetManager. */
+    public AssetUriLoader(int kind, AssetManager assets) {
+        this.kind = kind;
+        this.source = assets;
     }
 
     /**
@@ -100,35 +100,31 @@ public final class AssetUriLoader extends UriLoader {
             }
 
             default: {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(filePath);
-                if (requestBuilder.tags.isEmpty()) {
-                    requestBuilder.tags = new LinkedHashMap<>();
-                }
-                Map tags = requestBuilder.tags;
                 // The request URL string is stored as the tag under the key Object.class.
                 Object tag = Object.class.cast(filePath);
-                KotlinUtils.checkNotNull(tag);
-                tags.put(Object.class, tag);
-                x_2 request = requestBuilder.build();
+                Intrinsics.checkNotNull(tag);
+                requestBuilder.tag(Object.class, tag);
+                Request request = requestBuilder.build();
 
-                HttpResponse fis;
+                Response fis;
                 try {
-                    HttpClient client = (HttpClient) source;
-                    fis = new HttpCall(client, request, false).execute();
+                    OkHttpClient client = (OkHttpClient) source;
+                    fis = client.newCall(request).execute();
                 } catch (IOException err) {
                     err.printStackTrace();
                     fis = null;
                 }
 
                 if (fis != null) {
-                    ResponseBody body = fis.body;
+                    ResponseBody body = fis.body();
                     if (body != null) {
-                        SourceInputStream bSource = body.source().inputStream();
+                        InputStream bSource = body.source().inputStream();
                         if (bSource != null) {
                             // Here the response's Content-Type header, not the URL, gives the
                             // type.
-                            String contentType = HttpResponse.header(fis, "Content-Type");
+                            String contentType = fis.header("Content-Type");
                             targetObj = new LoadResult(22, contentType, bSource);
                         }
                     }
