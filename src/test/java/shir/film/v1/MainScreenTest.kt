@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import app.download.waitUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,7 +59,7 @@ class MainScreenTest {
         assertEquals(SITE, web.lastLoadedUrl)
         assertEquals(mapOf("token" to "push-token"), web.lastAdditionalHttpHeaders)
         assertTrue(visible(R.id.frmContainerLoading))
-        waitFor("the script and the link") { activity.pendingTitle.isNotEmpty() && activity.pendingMessage.isNotEmpty() }
+        waitUntil("the script and the link") { activity.pendingTitle.isNotEmpty() && activity.pendingMessage.isNotEmpty() }
         assertEquals("https://t.me/example_channel", activity.pendingMessage)
 
         web.webViewClient.onPageFinished(activity.webView, SITE)

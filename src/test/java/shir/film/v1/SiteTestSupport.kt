@@ -1,9 +1,7 @@
 package shir.film.v1
 
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
-import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -13,17 +11,6 @@ import site.SiteServer
 fun startSite(): HttpServer = SiteServer.start(SiteServer.DEFAULT_PORT)
 
 const val SITE = "http://127.0.0.1:8765/"
-
-/** Runs the main looper until the condition holds, for at most 10 seconds. */
-fun waitFor(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(20)
-    }
-    fail("timed out waiting for $what")
-}
 
 fun setOnline(online: Boolean) {
     val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)

@@ -2,6 +2,7 @@ package shir.film.v1
 
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import app.download.waitUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ class SplashTest {
         val site = startSite()
         try {
             val splash = Robolectric.buildActivity(ActivitySplash::class.java).setup().get()
-            waitFor("the main screen") { shadowOf(splash).peekNextStartedActivity() != null }
+            waitUntil("the main screen") { shadowOf(splash).peekNextStartedActivity() != null }
             assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
             assertEquals(SITE, App.baseUrl)
             assertEquals(true, splash.urlFound)
@@ -29,7 +30,7 @@ class SplashTest {
     fun noAnsweringAddressShowsTheSplashsFailure() {
         val splash = Robolectric.buildActivity(ActivitySplash::class.java).setup().get()
         val status = splash.findViewById<TextView>(R.id.tvSplashStatus)
-        waitFor("the failure text") { status.text == splash.getString(R.string.site_unreachable) }
+        waitUntil("the failure text") { status.text == splash.getString(R.string.site_unreachable) }
         assertEquals(null, shadowOf(splash).peekNextStartedActivity())
     }
 }
