@@ -1,8 +1,6 @@
 package app.download
 
 import android.app.NotificationManager
-import android.content.Intent
-import android.os.Environment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -38,11 +36,8 @@ class DownloadServiceExt3Test {
         server.close()
     }
 
-    private fun send(action: String, url: String = server.url()) {
-        service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", "film.zip"), 0, 1)
-    }
+    private fun send(action: String, url: String = server.url()) = service.send(action, url)
 
-    private val savedFile get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.zip")
     private val partFile get() = File(service.externalCacheDir, "film.zip.partial")
 
     private fun waitForCompletion() = waitUntil("the download to finish") {

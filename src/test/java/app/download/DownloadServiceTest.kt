@@ -1,8 +1,6 @@
 package app.download
 
 import android.app.NotificationManager
-import android.content.Intent
-import android.os.Environment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shir.film.v1.download.DownloadService
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadServiceTest {
@@ -35,11 +32,8 @@ class DownloadServiceTest {
         server.close()
     }
 
-    private fun send(action: String, url: String = server.url()) {
-        service.onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", "film.zip"), 0, 1)
-    }
+    private fun send(action: String, url: String = server.url()) = service.send(action, url)
 
-    private val savedFile get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.zip")
 
     private fun notificationText(id: Int) = shadowOf(service.getSystemService(NotificationManager::class.java))
         .getNotification(id)?.extras?.getCharSequence("android.text")?.toString()

@@ -1,6 +1,8 @@
 package app.download
 
+import android.app.Service
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
@@ -11,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import shir.film.v1.download.AppDatabase
+import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -98,6 +101,13 @@ fun freshState() {
     listOfNotNull(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.externalCacheDir,
         context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).forEach { dir -> dir.listFiles()?.forEach { it.delete() } }
 }
+
+/** Hands a service an intent as startService does: the action, "url" and "fileName" film.zip. */
+fun Service.send(action: String, url: String) =
+    onStartCommand(Intent(action).putExtra("url", url).putExtra("fileName", "film.zip"), 0, 1)
+
+/** Where the services save film.zip from Q on: the shared Downloads folder. */
+val savedFile get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.zip")
 
 /** Runs the main looper until the condition holds, for at most 20 seconds. */
 fun waitUntil(what: String, condition: () -> Boolean) {
