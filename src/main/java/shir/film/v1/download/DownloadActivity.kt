@@ -57,8 +57,7 @@ class DownloadActivity : AppCompatActivity() {
     }
 
     private suspend fun showRows() {
-        @Suppress("UNCHECKED_CAST")
-        val rows = downloadDao.getAllDownloads() as List<DownloadEntity>
+        val rows = downloadDao.getAllDownloads()
         val diff = DiffUtil.calculateDiff(DownloadDiffCallback(adapter, rows))
         adapter.items.clear()
         adapter.items.addAll(rows)
