@@ -1,6 +1,8 @@
 package app.download
 
 import android.app.NotificationManager
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -28,6 +30,8 @@ class DownloadServiceExt3Test {
         freshState()
         setInternet(true)
         service = Robolectric.buildService(DownloadServiceExt3::class.java).create().get()
+        // The on-create restore has read the (empty) table before a test stores rows of its own.
+        runBlocking { service.scope.coroutineContext.job.children.toList().joinAll() }
     }
 
     @After
