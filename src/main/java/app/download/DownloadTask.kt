@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import shir.film.v1.download.AppDatabase
 import shir.film.v1.download.DownloadServiceExt2
 
 class DownloadTask(
@@ -27,7 +28,7 @@ class DownloadTask(
     var totalBytes: Long = 0L
     var lastReportTime: Long = 0L
     val file: File = File(service.applicationContext.externalCacheDir, fileName)
-    var startTime: Long = System.currentTimeMillis()
+    var startTime: Long = 0L
     /**
      * The extension check is case-sensitive, so ".SRT" does not count as a subtitle.
      */
@@ -35,8 +36,9 @@ class DownloadTask(
             fileName.endsWith(".srt") ||
             fileName.endsWith(".ass")
 
-    /** The task as a row, for ResumeDownloadTask, which starts a download from one. */
-    val entity get() = DownloadEntity(notificationId, notificationId, fileName, url, 0, progressStarted, downloadedBytes, totalBytes, "")
+    /** The task's current state as a row, for ResumeDownloadTask and ReportDownloadProgress. */
+    val entity get() = DownloadEntity(notificationId, notificationId, fileName, url,
+        if (totalBytes > 0) ((downloadedBytes * 100) / totalBytes).toInt() else 0, progressStarted, downloadedBytes, totalBytes, "")
 
     /**
      * The flag is set before closeResources so that it also removes this task's notification.
@@ -88,5 +90,9 @@ class DownloadTask(
 /** After a cancel: the row and the notification go, as DismissDownloadNotification does. */
 private fun CancelDownloadState(service: DownloadServiceExt2, task: DownloadTask) = DismissDownloadNotification(service, task.url)
 
-/** After a pause: the notification shows the stored progress, as ShowDownloadProgress does. */
-private fun ReportDownloadProgress(service: DownloadServiceExt2, task: DownloadTask) = ShowDownloadProgress(service, task.url)
+/**
+ * After a pause (or a lost network): the task's state is stored as its row, as FileDownloadTask's
+ * own upsert does, so the downloads screen shows it paused and RESUME goes on from its bytes.
+ */
+private fun ReportDownloadProgress(service: DownloadServiceExt2, task: DownloadTask) =
+    suspend { AppDatabase.getDatabase(service.applicationContext).downloadDao().upsertDownload(task.entity) }

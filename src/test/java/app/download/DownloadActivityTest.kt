@@ -8,6 +8,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +53,46 @@ class DownloadActivityTest {
 
     private fun sent(): Intent = shadowOf(activity).nextStartedService
 
+    private fun menu(index: Int, item: Int) {
+        row(index).findViewById<View>(R.id.btnMoreOptions).performClick()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
+    @Test
+    fun pauseResumeAndDownloadAgainRunThroughTheService() {
+        runBlocking { listOf(running, done).forEach { dao().deleteDownload(it.fileUrl) } }
+        waitUntil("an empty list") { list().childCount == 0 }
+        setInternet(true)
+        val server = FileServer().apply { bytesPerPeriod = 8192 }
+        val service = Robolectric.buildService(DownloadServiceExt2::class.java).create().get()
+        fun handOn() = service.onStartCommand(sent(), 0, 1)
+        try {
+            service.send("START", server.url())
+            waitUntil("the running row") { list().childCount == 1 && text(row(0), R.id.btnPauseResume) == "Pause" }
+            assertFalse(text(row(0), R.id.tvProgress).contains("-"))
+            row(0).findViewById<Button>(R.id.btnPauseResume).performClick()
+            handOn()
+            waitUntil("the paused row") { text(row(0), R.id.btnPauseResume) == "Resume" }
+            assertTrue(text(row(0), R.id.tvProgress).endsWith("% Paused"))
+            assertTrue(row(server.url())!!.isPaused)
+
+            server.bytesPerPeriod = 0
+            row(0).findViewById<Button>(R.id.btnPauseResume).performClick()
+            handOn()
+            waitUntil("the completed row") { text(row(0), R.id.tvProgress) == "100% Completed" && service.downloads.isEmpty() && savedFile.exists() }
+            assertArrayEquals(server.body, savedFile.readBytes())
+
+            menu(0, R.id.action_redownload)
+            handOn()
+            waitUntil("a new request run to 100 %") { server.ranges.size == 2 && row(server.url())?.progress == 100 && service.downloads.isEmpty() }
+            assertEquals(null, server.ranges[1])
+        } finally {
+            service.onDestroy()
+            server.close()
+        }
+    }
+
     @Test
     fun listsTheRowsAndItsButtonsDriveTheService() {
         val first = row(0)
@@ -68,12 +109,6 @@ class DownloadActivityTest {
         assertEquals(DownloadServiceExt2::class.java.name, pause.component!!.className)
         assertEquals(running.fileUrl, pause.getStringExtra("url"))
 
-        runBlocking { dao().upsertDownload(running.copy(isPaused = true)) }
-        waitUntil("the paused row") { text(row(0), R.id.btnPauseResume) == "Resume" }
-        assertEquals("40% Paused", text(row(0), R.id.tvProgress))
-        row(0).findViewById<Button>(R.id.btnPauseResume).performClick()
-        assertEquals("RESUME", sent().action)
-
         row(0).findViewById<Button>(R.id.btnDelete).performClick()
         waitUntil("the row to go") { list().childCount == 1 }
         assertEquals("CANCEL", sent().action)
@@ -88,21 +123,14 @@ class DownloadActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("content://shir.film.v1.provider/external/Download/clip.srt", view.dataString)
 
-        fun menu(item: Int) {
-            row(1).findViewById<View>(R.id.btnMoreOptions).performClick()
-            val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
-        }
-        menu(R.id.action_open)
+        menu(1, R.id.action_open)
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
-        menu(R.id.action_redownload)
-        assertEquals("RESUME", sent().action)
-        menu(R.id.action_remove)
+        menu(1, R.id.action_remove)
         waitUntil("the row to go") { list().childCount == 1 }
         assertTrue(saved.exists())
         runBlocking { dao().upsertDownload(done) }
         waitUntil("the row back") { list().childCount == 2 }
-        menu(R.id.action_delete_file)
+        menu(1, R.id.action_delete_file)
         assertFalse(saved.exists())
         waitUntil("the row to go") { list().childCount == 1 }
     }

@@ -61,13 +61,17 @@ class DownloadServiceExt2Test {
     fun pauseHoldsTheTransferAndResumeFinishesIt() {
         server.bytesPerPeriod = 8192
         send("START")
-        waitUntil("some progress") { (service.downloads[server.url()]?.downloadedBytes ?: 0) > 0 }
+        waitUntil("the first report") { row(server.url()) != null }
+        val first = row(server.url())!!
+        assertFalse(first.downloadSpeed, first.downloadSpeed.startsWith("-"))
+        assertFalse(notificationText(first.notificationId)!!.contains("(-"))
         send("PAUSE")
         val task = service.downloads[server.url()]!!
-        Thread.sleep(300)
+        waitUntil("the paused row") { row(server.url())?.isPaused == true }
         val held = task.downloadedBytes
         Thread.sleep(600)
         assertEquals(held, task.downloadedBytes)
+        assertEquals(held, row(server.url())!!.downloadedBytes)
         server.bytesPerPeriod = 0
         send("RESUME")
         waitForCompletion()
@@ -113,11 +117,19 @@ class DownloadServiceExt2Test {
     }
 
     @Test
-    fun lostNetworkPausesWithAToast() {
-        setInternet(false)
+    fun lostNetworkPausesWithAToastAndResumeFinishes() {
+        server.bytesPerPeriod = 8192
         send("START")
+        waitUntil("some progress") { (row(server.url())?.downloadedBytes ?: 0) > 0 }
+        setInternet(false)
         waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("اتصال اینترنت قطع شد. دانلود به حالت مکث درآمد.", ShadowToast.getTextOfLatestToast())
+        waitUntil("the paused row") { row(server.url())?.isPaused == true && service.downloads.isEmpty() }
+        setInternet(true)
+        server.bytesPerPeriod = 0
+        send("RESUME")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
     }
 
     @Test

@@ -44,7 +44,8 @@ class DownloadActivity : AppCompatActivity() {
         downloadDao = database.downloadDao()
         adapter = DownloadsAdapter(
             { item: DownloadEntity -> sendToService("PAUSE", item) },
-            { item: DownloadEntity -> sendToService("RESUME", item) },
+            // A completed row ("Download again") goes down the service's RETRY path; others resume.
+            { item: DownloadEntity -> sendToService(if (item.progress >= 100) "RETRY" else "RESUME", item) },
             { item: DownloadEntity -> scope.launch { CancelDownloadAction(item) } },
         )
         findViewById<RecyclerView>(R.id.recyclerDownloads).let {
