@@ -105,8 +105,8 @@ class DownloadServiceExt3Test {
     fun cancelDeletesThePartialFileTheRowAndTheNotification() {
         val task = startThrottledAndPause()
         send("CANCEL")
-        waitUntil("the row to go") { row(server.url()) == null }
-        assertFalse(partFile.exists())
+        // The row goes before the partial file is deleted.
+        waitUntil("the row and the partial file to go") { row(server.url()) == null && !partFile.exists() }
         assertNull(shadowOf(service.getSystemService(NotificationManager::class.java)).getNotification(task.notificationId))
     }
 
