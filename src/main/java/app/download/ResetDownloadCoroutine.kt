@@ -4,6 +4,7 @@ import android.util.Log
 
 import java.io.File
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,3 +38,7 @@ suspend fun DownloadService.resetDownload(id: String) {
     }
     Log.e("DownloadService", "Download reset and restarted: $id")
 }
+
+/** The form DownloadService launches it in. */
+fun ResetDownloadCoroutine(service: DownloadService, id: String, continuation: Continuation<*>?): suspend () -> Unit =
+    { service.resetDownload(id) }

@@ -1,5 +1,6 @@
 package app.download
 
+import kotlin.coroutines.Continuation
 import shir.film.v1.download.AppDatabase
 import shir.film.v1.download.DownloadService
 
@@ -13,3 +14,7 @@ suspend fun DownloadService.restartUnfinishedDownloads() {
         }
     }
 }
+
+/** The form DownloadService launches it in. */
+fun RestartUnfinishedDownloadsCoroutine(service: DownloadService, continuation: Continuation<*>?): suspend () -> Unit =
+    { service.restartUnfinishedDownloads() }

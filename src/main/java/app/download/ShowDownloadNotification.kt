@@ -2,6 +2,7 @@ package app.download
 
 import android.app.NotificationManager
 import android.content.Context
+import kotlin.coroutines.Continuation
 import shir.film.v1.download.AppDatabase
 import shir.film.v1.download.DownloadService
 
@@ -9,6 +10,9 @@ internal class ShowDownloadNotification(
     private val service: DownloadService,
     private val key: String
 ) {
+    /** The form DownloadService launches it in. */
+    constructor(service: DownloadService, key: String, continuation: Continuation<*>?) : this(service, key)
+
     suspend operator fun invoke() {
         val item =
             AppDatabase.instance.getDatabase(service.applicationContext).downloadDao().getDownloadByUrl(

@@ -14,8 +14,8 @@ import android.os.IBinder
 import android.provider.MediaStore
 import android.util.Log
 import app.download.DownloadFileJob
-import app.download.resetDownload
-import app.download.restartUnfinishedDownloads
+import app.download.ResetDownloadCoroutine
+import app.download.RestartUnfinishedDownloadsCoroutine
 import app.download.ShowDownloadNotification
 import kotlin.jvm.internal.Ref.LongRef as ProgressTracker
 import java.io.File
@@ -195,9 +195,10 @@ class DownloadService : Service() {
         super.onCreate()
         val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
-        scope.launch {
-            restartUnfinishedDownloads()
-        }
+        launchCoroutine(
+            scope = scope,
+            coroutine = RestartUnfinishedDownloadsCoroutine(this, null)
+        )
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -224,9 +225,10 @@ class DownloadService : Service() {
                     activeJobs.remove(url)
 
                     // Update notification
-                    scope.launch {
-                        ShowDownloadNotification(this@DownloadService, url)()
-                    }
+                    launchCoroutine(
+                        scope = scope,
+                        coroutine = ShowDownloadNotification(this, url, null)
+                    )
 
                     Log.e("DownloadService", "Paused file: $url")
                 }
@@ -241,9 +243,10 @@ class DownloadService : Service() {
                     activeJobs.remove(url)
                     pausedUrls.remove(url)
 
-                    scope.launch {
-                        resetDownload(url)
-                    }
+                    launchCoroutine(
+                        scope = scope,
+                        coroutine = ResetDownloadCoroutine(this, url, null)
+                    )
                 }
             }
         }
@@ -289,9 +292,10 @@ class DownloadService : Service() {
             continuation = null
         )
 
-        val job = scope.launch {
-            downloadJob.run()
-        }
+        val job = launchCoroutine(
+            scope = scope,
+            coroutine = downloadJob
+        )
         // Keyed by URL, which is how PAUSE and RESUME find the job to cancel.
         activeJobs[url] = job
     }
@@ -344,3 +348,10 @@ class DownloadService : Service() {
         return builder.build()
     }
 }
+
+// The launch form this service's calls take: each coroutine object runs in the given scope.
+private fun launchCoroutine(scope: CoroutineScope, coroutine: suspend () -> Unit) = scope.launch { coroutine() }
+
+private fun launchCoroutine(scope: CoroutineScope, coroutine: DownloadFileJob) = scope.launch { coroutine.run() }
+
+private fun launchCoroutine(scope: CoroutineScope, coroutine: ShowDownloadNotification) = scope.launch { coroutine() }
