@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import shir.film.v1.App;
 import shir.film.v1.MainActivity;
 
 public final class AppChromeClient extends WebChromeClient {
@@ -53,6 +54,13 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         Intrinsics.checkNotNull(permissionRequest);
+        // Only the site's own pages may use the camera; a page from any other origin is denied.
+        Uri origin = permissionRequest.getOrigin();
+        Uri site = Uri.parse(App.baseUrl);
+        if (origin == null || !Intrinsics.areEqual(origin.getScheme(), site.getScheme()) || !Intrinsics.areEqual(origin.getAuthority(), site.getAuthority())) {
+            permissionRequest.deny();
+            return;
+        }
         String[] resources = permissionRequest.getResources();
         Intrinsics.checkNotNull(resources);
         int length = resources.length;

@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -71,15 +72,23 @@ public final class AppWebViewClient extends WebViewClient {
             MainActivity.deleteOldFiles(mainActivity.getCacheDir());
             MainActivity.showErrorFragment(mainActivity);
         } else {
-            if (StringsKt.startsWith(url, "tel:", false) || StringsKt.startsWith(url, "t.me:", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
+            if (StringsKt.startsWith(url, "tel:", false) || StringsKt.contains(url, "://t.me/", false) || StringsKt.startsWith(url, "sms:", false) || StringsKt.contains(url, "instagram://", false) || StringsKt.contains(url, "tg://", false) || StringsKt.contains(url, "whatsapp://", false) || StringsKt.contains(url, "instagram.com", false) || StringsKt.contains(url, "maps.google.com", false) || StringsKt.contains(url, "whatsapp", false)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                mainActivity.startActivity(intent);
+                try {
+                    mainActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens this link; the page stays as it is.
+                }
             } else if (mainActivity.isNetworkAvailable()) {
                 if (StringsKt.endsWith(url, ".mp4", false) || StringsKt.endsWith(url, ".vtt", false) || StringsKt.endsWith(url, ".srt", false) || StringsKt.endsWith(url, ".ass", false) || StringsKt.endsWith(url, ".mkv", false) || StringsKt.endsWith(url, ".mka", false) || StringsKt.endsWith(url, ".mp3", false) || StringsKt.endsWith(url, ".m4v", false)) {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(url));
-                    mainActivity.startActivity(intent2);
+                    try {
+                        mainActivity.startActivity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device plays this file; the page stays as it is.
+                    }
                 } else {
                     ((FrameLayout) mainActivity.findViewById(R.id.frmContainerError)).setVisibility(8);
                     ((FrameLayout) mainActivity.findViewById(R.id.frmContainerNoNet)).setVisibility(8);

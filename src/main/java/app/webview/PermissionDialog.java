@@ -210,9 +210,9 @@ public final class PermissionDialog extends DialogFragment {
             }
             dialogPermissionBinding2.linNotification.setVisibility(8);
         }
-        // Storage is shown as not granted only on API 29 and up when the check returns anything
-        // other than 0. Below 29 it is always shown as granted.
-        if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Storage is shown as not granted whenever the check returns anything other than 0, on
+        // every API level; its row is visible only below 29.
+        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             DialogPermissionBinding dialogPermissionBinding3 = this.binding;
             if (dialogPermissionBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

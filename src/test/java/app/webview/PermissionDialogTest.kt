@@ -3,6 +3,7 @@ package app.webview
 import android.Manifest
 import android.app.AlertDialog
 import android.graphics.PorterDuffColorFilter
+import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import permissions.PermissionDelegate
 import shir.film.v1.R
 import shir.film.v1.download.DownloadActivity
@@ -59,6 +61,22 @@ class PermissionDialogTest {
         controller.pause().resume()
         assertRow(R.id.tvStatusNotification, R.id.imgStatusNotification, granted = true)
         assertRow(R.id.tvStatusDownload, R.id.imgStatusDownloadBack, granted = true)
+    }
+
+    @Test
+    fun belowApi29TheVisibleStorageRowFollowsItsGrant() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            val old = PermissionDialog().also {
+                it.delegate = PermissionDelegate()
+                it.show(activity.supportFragmentManager, "old")
+                ShadowLooper.idleMainLooper()
+            }
+            assertEquals(View.VISIBLE, old.requireView().findViewById<View>(R.id.linDownload).visibility)
+            assertEquals(activity.getString(R.string.not_granted), old.requireView().findViewById<TextView>(R.id.tvStatusDownload).text.toString())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 
     @Test

@@ -80,6 +80,13 @@ class MainScreenTest {
         client.shouldOverrideUrlLoading(activity.webView, SITE + "files/film.mkv")
         assertEquals(Uri.parse(SITE + "files/film.mkv"), nextStarted().data)
 
+        // With no app that opens a link or plays a file, the page stays and nothing throws.
+        shadowOf(activity.application).checkActivities(true)
+        client.shouldOverrideUrlLoading(activity.webView, "tg://resolve?domain=example")
+        client.shouldOverrideUrlLoading(activity.webView, SITE + "files/film.mp4")
+        shadowOf(activity.application).checkActivities(false)
+        assertEquals(SITE, web.lastLoadedUrl)
+
         activity.findViewById<FrameLayout>(R.id.frmContainerError).visibility = View.VISIBLE
         client.shouldOverrideUrlLoading(activity.webView, SITE + "page")
         assertEquals(SITE + "page", web.lastLoadedUrl)
@@ -142,8 +149,8 @@ class MainScreenTest {
     fun onlyVideoCaptureIsGranted() {
         val granted = mutableListOf<String>()
         var denied = 0
-        fun request(vararg resources: String) = object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse(SITE)
+        fun request(vararg resources: String, origin: String = SITE) = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(origin)
             override fun getResources() = arrayOf(*resources)
             override fun grant(r: Array<String>) { granted += r }
             override fun deny() { denied++ }
@@ -152,6 +159,9 @@ class MainScreenTest {
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
         web.webChromeClient.onPermissionRequest(request(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
         assertEquals(1, denied)
+        web.webChromeClient.onPermissionRequest(request(PermissionRequest.RESOURCE_VIDEO_CAPTURE, origin = "https://elsewhere.example/"))
+        assertEquals(2, denied)
+        assertEquals(1, granted.size)
     }
 
     @Test
