@@ -57,7 +57,7 @@ class DownloadFileJob(
             // Resume only when both the stored record and the partial file exist. Otherwise
             // counters stay at zero and line 78 truncates the file.
             if (file.exists()) {
-                tDownloaded.value = record.downloadedBytes
+                tDownloaded.value = file.length()
                 totalBytes = record.totalBytes
                 tPreviousProgress.value = record.progress
             }
@@ -74,9 +74,17 @@ class DownloadFileJob(
             // without saving or notifying.
             if (response.code == 416) { // Range Not Satisfiable
                 Log.d("DownloadService", "File already fully downloaded")
+                response.close()
                 return
             }
+            response.close()
             throw IOException("Unexpected code $response")
+        }
+        // A plain 200 to a ranged request carries the whole file again, so it is written from the
+        // start and its length read afresh.
+        if (response.code == 200 && tDownloaded.value > 0) {
+            tDownloaded.value = 0
+            totalBytes = -1L
         }
 
         val body = response.body
@@ -85,7 +93,7 @@ class DownloadFileJob(
                 // With a Range request, contentLength is only the remaining part. For example, 400
                 // bytes on disk plus 600 reported gives a total of 1000.
                 totalBytes = body.contentLength()
-                if (tDownloaded.value > 0) {
+                if (tDownloaded.value > 0 && totalBytes >= 0) {
                     totalBytes += tDownloaded.value
                 }
             }
@@ -146,7 +154,15 @@ class DownloadFileJob(
         output.close()
         input?.close()
 
-        if (subtitle && tPreviousProgress.value < 100) {
+        // With no length given, the end of the body is the end of the file: the row is stored
+        // whole, like a known length's last update.
+        if (totalBytes < 0 && !service.pausedUrls.contains(url)) {
+            totalBytes = tDownloaded.value
+            tPreviousProgress.value = 100
+            dao.upsertDownload(DownloadEntity(downloadId, downloadId, title, url, 100, false, totalBytes, totalBytes, "complete"))
+        }
+
+        if (subtitle && tPreviousProgress.value < 100 && !service.pausedUrls.contains(url)) {
             tPreviousProgress.value = 100
             AppDatabase.getInstance(service.applicationContext).downloadDao().upsertDownload(
                 DownloadEntity(

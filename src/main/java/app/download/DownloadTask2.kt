@@ -130,7 +130,7 @@ class DownloadTask2(
             } ?: -1
         } else {
             // This is -1 when the server sends no Content-Length.
-            connection.contentLength.toLong()
+            connection.contentLengthLong
         }
         Log.d(service.tag, "Total bytes: $totalBytes for $fileName")
 

@@ -50,12 +50,17 @@ suspend fun DownloadServiceExt2.FileDownloadTask(task: DownloadTask) {
         if (responseCode !in listOf(200, 206)) {
             throw IOException("Server returned HTTP $responseCode")
         }
+        // A 200 answer to a ranged request carries the whole file again, so it is written from
+        // the start instead of after the bytes held.
+        if (responseCode == 200 && task.downloadedBytes > 0) {
+            task.downloadedBytes = 0
+        }
 
         // On a ranged response contentLength counts only the remaining bytes, so held bytes are
         // added: 4000 held plus 6000 sent gives 10000.
         if (task.totalBytes <= 0) {
-            task.totalBytes = connection.contentLength.toLong()
-            if (task.downloadedBytes > 0) {
+            task.totalBytes = connection.contentLengthLong
+            if (task.downloadedBytes > 0 && task.totalBytes > 0) {
                 task.totalBytes += task.downloadedBytes
             }
         }

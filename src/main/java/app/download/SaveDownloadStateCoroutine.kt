@@ -12,10 +12,14 @@ suspend fun DownloadServiceExt3.saveDownloadState(task: DownloadTask2) {
     // Only update existing records
     val existing = dao.getDownloadByUrl(task.url) ?: return
 
-    // Only isPaused changes; other fields keep their stored values.
+    // The task's pause state and progress are stored; other fields keep their stored values.
     dao.upsertDownload(
         existing.copy(
-            isPaused = false
+            isPaused = task.isPaused,
+            downloadedBytes = task.bytesDownloaded,
+            totalBytes = task.totalBytes,
+            // As in the download loop, only a finished download reports 100.
+            progress = if (task.totalBytes > 0) minOf(99, (task.bytesDownloaded * 100 / task.totalBytes).toInt()) else 0
         )
     )
 }

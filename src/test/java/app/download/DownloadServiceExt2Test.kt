@@ -110,6 +110,27 @@ class DownloadServiceExt2Test {
     }
 
     @Test
+    fun aPlain200ToAResumeStartsOver() {
+        partialDownload(server, 50_000, storedBytes = 50_000)
+        server.ignoreRange = true
+        send("START")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aLengthOver2GbIsKept() {
+        server.declaredLength = 3_000_000_000
+        send("START")
+        waitUntil("a stored row") { row(server.url()) != null }
+        assertEquals(3_000_000_000, row(server.url())!!.totalBytes)
+    }
+
+    @Test
+    fun failedSavesFallBackToTheAppFolder() =
+        checkFailedSavesFallBack(server, { send("START") }) { DownloadServiceExt2.saveFileWithMediaStore(service, "film.mp4", it) }
+
+    @Test
     fun aFailingAddressShowsTheFailureToast() {
         send("START", server.url("/missing"))
         waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }

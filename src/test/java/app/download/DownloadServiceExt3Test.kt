@@ -81,6 +81,23 @@ class DownloadServiceExt3Test {
     }
 
     @Test
+    fun savingAPausedTasksStateKeepsItPausedWithItsBytes() {
+        val task = startThrottledAndPause()
+        runBlocking { SaveDownloadStateCoroutine(service, task) }
+        assertTrue(row(server.url())!!.isPaused)
+        assertEquals(task.bytesDownloaded, row(server.url())!!.downloadedBytes)
+    }
+
+    @Test
+    fun aLengthOver2GbIsKept() {
+        server.declaredLength = 3_000_000_000
+        server.bytesPerPeriod = 8192
+        send("START")
+        waitUntil("a stored row") { row(server.url()) != null }
+        assertEquals(3_000_000_000, row(server.url())!!.totalBytes)
+    }
+
+    @Test
     fun aNewServiceResumesAPausedRowFromTheSavedBytes() {
         startThrottledAndPause()
         service.onDestroy()

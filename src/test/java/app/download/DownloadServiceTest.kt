@@ -78,6 +78,35 @@ class DownloadServiceTest {
     }
 
     @Test
+    fun resumeStartsFromThePartialFileAndAPlain200StartsOver() {
+        // The stored row lags the file by the bytes written since its last update.
+        partialDownload(server, 50_000, storedBytes = 40_000)
+        send("START")
+        waitForCompletion()
+        assertEquals("bytes=50000-", server.ranges.last())
+        assertArrayEquals(server.body, savedFile.readBytes())
+
+        savedFile.delete()
+        partialDownload(server, 50_000, storedBytes = 50_000)
+        server.ignoreRange = true
+        send("START")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun aBodyOfUnknownLengthIsSavedWhole() {
+        server.declaredLength = -1
+        send("START")
+        waitForCompletion()
+        assertArrayEquals(server.body, savedFile.readBytes())
+    }
+
+    @Test
+    fun failedSavesFallBackToTheAppFolder() =
+        checkFailedSavesFallBack(server, { send("START") }) { DownloadService.saveFile(service, "film.mp4", it) }
+
+    @Test
     fun aFailingAddressShowsTheFailureToast() {
         send("START", server.url("/missing"))
         waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }

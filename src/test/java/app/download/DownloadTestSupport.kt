@@ -1,19 +1,29 @@
 package app.download
 
 import android.app.Service
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import shir.film.v1.download.AppDatabase
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -40,6 +50,12 @@ class FileServer(val body: ByteArray = ByteArray(200_000) { (it % 251).toByte() 
     /** The next answer's connection is reset after this many body bytes (0: none). */
     @Volatile var resetAfter = 0
 
+    /** Range requests get 200 and the whole body, as from a server without Range support. */
+    @Volatile var ignoreRange = false
+
+    /** The Content-Length sent: 0 the true one, -1 none (the body ends with the connection). */
+    @Volatile var declaredLength = 0L
+
     init {
         thread(isDaemon = true) {
             while (!socket.isClosed) {
@@ -62,9 +78,10 @@ class FileServer(val body: ByteArray = ByteArray(200_000) { (it % 251).toByte() 
         }
         val range = headers["range"]
         ranges += range
-        val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
-        val status = if (range == null) "200 OK" else "206 Partial Content\r\nContent-Range: bytes $from-${body.size - 1}/${body.size}"
-        out.write("HTTP/1.1 $status\r\nContent-Length: ${body.size - from}\r\nConnection: close\r\n\r\n".toByteArray())
+        val from = range?.takeUnless { ignoreRange }?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+        val status = if (range == null || ignoreRange) "200 OK" else "206 Partial Content\r\nContent-Range: bytes $from-${body.size - 1}/${body.size}"
+        val length = when (declaredLength) { 0L -> "Content-Length: ${body.size - from}\r\n"; -1L -> ""; else -> "Content-Length: $declaredLength\r\n" }
+        out.write("HTTP/1.1 $status\r\n${length}Connection: close\r\n\r\n".toByteArray())
         val reset = resetAfter.also { resetAfter = 0 }
         var at = from
         while (at < body.size) {
@@ -108,6 +125,44 @@ fun Service.send(action: String, url: String) =
 
 /** Where the services save film.zip from Q on: the shared Downloads folder. */
 val savedFile get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "film.zip")
+
+/** Where the services' fallback saves film.zip: the app's own Downloads folder. */
+val fallbackFile get() = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "film.zip")
+
+/** A partial film.zip of the server's first bytes in the cache folder, with its stored row. */
+fun partialDownload(server: FileServer, bytes: Int, storedBytes: Long) {
+    File(context.externalCacheDir, "film.zip").writeBytes(server.body.copyOf(bytes))
+    runBlocking { dao().upsertDownload(DownloadEntity(5, 5, "film.zip", server.url(), 25, true, storedBytes, server.body.size.toLong(), "")) }
+}
+
+/**
+ * A name already taken in Downloads, then a media entry that takes no bytes: each save falls back
+ * to the app's own folder with the whole file, and the half-made entry is deleted.
+ */
+fun checkFailedSavesFallBack(server: FileServer, start: () -> Unit, saveVideo: (File) -> Unit) {
+    savedFile.parentFile!!.mkdirs()
+    savedFile.writeText("another film")
+    start()
+    waitUntil("the fallback copy") { fallbackFile.length() == server.body.size.toLong() }
+    assertArrayEquals(server.body, fallbackFile.readBytes())
+
+    val media = Robolectric.setupContentProvider(FullMediaProvider::class.java, MediaStore.AUTHORITY)
+    saveVideo(File(context.externalCacheDir, "film.mp4").apply { writeBytes(server.body) })
+    assertEquals(1, media.deleted.size)
+    assertArrayEquals(server.body, File(fallbackFile.parentFile, "film.mp4").readBytes())
+}
+
+/** A media provider whose entries take no bytes, as with a full disk: the entries it deletes are kept. */
+class FullMediaProvider : ContentProvider() {
+    val deleted = CopyOnWriteArrayList<Uri>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "1")
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw FileNotFoundException("no space left")
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 1.also { deleted += uri }
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
+}
 
 /** Runs the main looper until the condition holds, for at most 20 seconds. */
 fun waitUntil(what: String, condition: () -> Boolean) {

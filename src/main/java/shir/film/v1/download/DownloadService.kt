@@ -124,12 +124,13 @@ class DownloadService : Service() {
                 arrayOf(getMimeType(fileName)),
                 null
             )
+            // The cached file goes only once copied; on an error the fallback still reads it.
+            fileCache.delete()
         } catch (e: Exception) {
-            // Errors are logged here and not rethrown, so they never reach the fallback in
+            // Errors are logged here and rethrown, so they reach the fallback in
             // saveFile.
             Log.e("DownloadService", "Error saving text file: " + e.message)
-        } finally {
-            fileCache.delete()
+            throw e
         }
     }
 
@@ -146,10 +147,11 @@ class DownloadService : Service() {
         }
 
         val contentResolver = applicationContext.contentResolver
-        // Only a failed insert escapes this method. Copy errors are caught and logged below.
+        // A failed insert escapes this method. Copy errors are logged below and rethrown.
         val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             ?: throw IOException("Failed to create MediaStore entry")
 
+        var saved = false
         try {
             try {
                 contentResolver.openOutputStream(uri)?.use { outputStream ->
@@ -157,6 +159,7 @@ class DownloadService : Service() {
                         inputStream.copyTo(outputStream, 8192)
                     }
                 }
+                    ?: throw IOException("No output stream for $uri")
 
                 // Mark as not pending anymore
                 contentValues.clear()
@@ -164,12 +167,16 @@ class DownloadService : Service() {
                 // name and type set at insert time stay as they are.
                 contentValues.put(MediaStore.Downloads.IS_PENDING, 0)
                 contentResolver.update(uri, contentValues, null, null)
+                saved = true
 
             } catch (e: Exception) {
                 Log.e("DownloadService", "saveFileWithMediaStoreNew Exception" + e.message)
+                // The half-written entry goes, and the cached file stays for saveFile's fallback.
+                contentResolver.delete(uri, null, null)
+                throw e
             }
         } finally {
-            fileCache.delete()
+            if (saved) fileCache.delete()
         }
     }
 

@@ -131,21 +131,27 @@ class DownloadServiceExt2 : Service() {
             values
         ) ?: throw IOException("Failed to create MediaStore entry")
 
+        var saved = false
         try {
             resolver.openOutputStream(uri)?.use { outputStream ->
                 FileInputStream(file).use { inputStream ->
                     inputStream.copyTo(outputStream)
                 }
             }
+                ?: throw IOException("No output stream for $uri")
 
             values.clear()
             values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0)
             resolver.update(uri, values, null, null)
+            saved = true
 
         } catch (e: Exception) {
             Log.e("DownloadService", "saveFileWithMediaStoreNew Exception" + e.message)
+            // The half-written entry goes, and the temp file stays for the caller's fallback.
+            resolver.delete(uri, null, null)
+            throw e
         } finally {
-            file.delete()
+            if (saved) file.delete()
         }
     }
 
@@ -169,7 +175,7 @@ class DownloadServiceExt2 : Service() {
         )
     }
 
-    // Copies the file into the public Downloads folder; the temp file is always removed
+    // Copies the file into the public Downloads folder; the temp file is removed once copied
     fun saveTextFile(file: File, fileName: String) {
         val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         try {
@@ -181,10 +187,11 @@ class DownloadServiceExt2 : Service() {
                 arrayOf(mimeTypeFor(fileName)),
                 null
             )
+            file.delete()
         } catch (e: Exception) {
             Log.e("DownloadService", "Error saving text file: ${e.message}")
-        } finally {
-            file.delete()
+            // Rethrown with the temp file kept, so the caller's fallback can save it.
+            throw e
         }
     }
 
