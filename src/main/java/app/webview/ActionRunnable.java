@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+
+import androidx.core.content.ContextCompat;
 
 import dispatch.ActivityTask;
 

@@ -19,9 +19,10 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
 
 import databinding.DialogPermissionBinding;
+
+import androidx.fragment.app.DialogFragment;
 
 import permissions.PermissionDelegate;
 
