@@ -63,7 +63,7 @@ public final class AssetUriLoader extends UriLoader {
                     InputStream stream = null;
 
                     if (isAsset) {
-                        if ((AssetManager) source != null) {
+                        if (source instanceof AssetManager) {
                             StringBuilder builder = new StringBuilder();
 
                             int secnSize = segments.size();

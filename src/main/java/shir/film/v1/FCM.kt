@@ -31,9 +31,9 @@ class FCM : FirebaseMessagingService() {
         }
         if (message.notification != null) {
             val context: Context = applicationContext
-            // A notification without a title or body throws here.
-            val contentTitle = message.notification!!.title!!
-            val contentBody = message.notification!!.body!!
+            // A notification without a title or body shows it as empty.
+            val contentTitle = message.notification!!.title ?: ""
+            val contentBody = message.notification!!.body ?: ""
             // The channel id, name and description are all the app name.
             val channelId = applicationContext.getString(R.string.app_name)
             val channelName = applicationContext.getString(R.string.app_name)

@@ -48,6 +48,8 @@ class AssetUriLoaderTest {
         assertNull(assets.open2(Uri.parse("file:///android_asset/missing.txt"), ""))
         assertNull(assets.open2(Uri.fromFile(File(context.filesDir, "missing.txt")), ""))
         assertNull(assets.open2(Uri.parse("file:///"), ""))
+        // A kind 0 loader given the client has no assets to read.
+        assertNull(AssetUriLoader(0, OkHttpClient()).open2(Uri.parse("file:///android_asset/vazir.ttf"), ""))
         assertNull(AssetUriLoader(1, OkHttpClient()).open2(Uri.EMPTY, "http://127.0.0.1:9/"))
     }
 }

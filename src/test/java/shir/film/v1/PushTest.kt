@@ -18,12 +18,12 @@ class PushTest {
     private val service = Robolectric.buildService(FCM::class.java).create().get()
     private val manager = service.getSystemService(NotificationManager::class.java)
 
-    private fun message(withNotification: Boolean) = RemoteMessage(Bundle().apply {
+    private fun message(withNotification: Boolean, body: String? = "Watch it now") = RemoteMessage(Bundle().apply {
         putString("from", "/topics/general")
         if (withNotification) {
             putString("gcm.n.e", "1")
             putString("gcm.n.title", "New film")
-            putString("gcm.n.body", "Watch it now")
+            body?.let { putString("gcm.n.body", it) }
         }
     })
 
@@ -41,6 +41,14 @@ class PushTest {
         assertEquals(ActivityBackFromWeb::class.java.name, opened.component!!.className)
         val back = Robolectric.buildActivity(ActivityBackFromWeb::class.java, opened).setup().get()
         assertEquals(ActivitySplash::class.java.name, shadowOf(back).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aNotificationWithNoBodyIsPostedWithItsTitle() {
+        service.onMessageReceived(message(withNotification = true, body = null))
+        val view = shadowOf(manager).getNotification(1).contentView.apply(service, FrameLayout(service))
+        assertEquals("New film", view.findViewById<TextView>(R.id.notifTitle).text)
+        assertEquals("", view.findViewById<TextView>(R.id.notifDetail).text.toString())
     }
 
     @Test
