@@ -318,7 +318,7 @@ class DownloadServiceExt3 : Service() {
         // Only the text after the last dot counts, lowercased: "clip.MP4" gives "mp4", and a name
         // without a dot gives "" and is not video.
         val extension = fileName.substringAfterLast(".", "").lowercase()
-        return extension in listOf("mp4", "mkv", "avi", "mov", "3gp", "webm")
+        return extension in listOf("mp4", "m4v", "mkv", "avi", "mov", "3gp", "webm")
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
