@@ -6,6 +6,7 @@ import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
+import java.util.List;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -30,7 +31,7 @@ public final class DownloadDao {
     new DownloadStatement(roomDatabase, 4, 0);
   }
 
-  public final Object getAllDownloads(Continuation<? super java.util.List<DownloadEntity>> continuation) {
+  public final Object getAllDownloads(Continuation<? super List<DownloadEntity>> continuation) {
     // The argument count given to acquire must match the placeholders: 0 here, and 1 for the
     // fileUrl lookup.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM downloads", 0);
