@@ -55,7 +55,7 @@ public final class DownloadDao {
     // If the caller is already inside a Room transaction, the upsert runs on that transaction's
     // dispatcher. This way it joins that transaction instead of opening another one on a different
     // thread.
-    // No transaction in progress: run the block on the database's transaction executor
+    // With no transaction in progress, it runs on the database's transaction executor.
     return RoomDatabaseKt.withTransaction(this.database, new CoroutineInvoker(this, downloadEntity), continuation);
   }
 

@@ -68,6 +68,7 @@ public final class ActionRunnable implements Runnable
                 permissionDialog.delegate = delegate;
                 permissionDialog.setArguments(new Bundle());
                 supportFragmentManager = mainActivityxxxx.getSupportFragmentManager();
+
                 permissionDialog.show(supportFragmentManager, "dialogPermission");
                 return;
             case 5:

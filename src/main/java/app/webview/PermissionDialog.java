@@ -60,8 +60,8 @@ public final class PermissionDialog extends DialogFragment {
      * current grants.
      */
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         updatePermissionStatus();
     }
 
@@ -85,35 +85,35 @@ public final class PermissionDialog extends DialogFragment {
         View inflate = inflater.inflate(R.layout.dialog_permission, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         int i = R.id.btnHelp;
-        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btnHelp);
+        MaterialButton materialButton = inflate.findViewById(R.id.btnHelp);
         if (materialButton != null) {
             i = R.id.btnSetting;
-            MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.btnSetting);
+            MaterialButton materialButton2 = inflate.findViewById(R.id.btnSetting);
             if (materialButton2 != null) {
                 i = R.id.imgClose;
-                ImageView imageView = (ImageView) inflate.findViewById(R.id.imgClose);
+                ImageView imageView = inflate.findViewById(R.id.imgClose);
                 if (imageView != null) {
                     i = R.id.imgStatusDownloadBack;
-                    ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgStatusDownloadBack);
+                    ImageView imageView2 = inflate.findViewById(R.id.imgStatusDownloadBack);
                     if (imageView2 != null) {
                         i = R.id.imgStatusNotification;
-                        ImageView imageView3 = (ImageView) inflate.findViewById(R.id.imgStatusNotification);
+                        ImageView imageView3 = inflate.findViewById(R.id.imgStatusNotification);
                         if (imageView3 != null) {
                             i = R.id.linDownload;
-                            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linDownload);
+                            LinearLayout linearLayout = inflate.findViewById(R.id.linDownload);
                             if (linearLayout != null) {
                                 i = R.id.linNotification;
-                                LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.linNotification);
+                                LinearLayout linearLayout2 = inflate.findViewById(R.id.linNotification);
                                 if (linearLayout2 != null) {
                                     i = R.id.tvHeader;
                                     // tvHeader is only checked for presence; the binding does not
                                     // keep it.
-                                    if (((TextView) inflate.findViewById(R.id.tvHeader)) != null) {
+                                    if (inflate.findViewById(R.id.tvHeader) != null) {
                                         i = R.id.tvStatusDownload;
-                                        TextView textView = (TextView) inflate.findViewById(R.id.tvStatusDownload);
+                                        TextView textView = inflate.findViewById(R.id.tvStatusDownload);
                                         if (textView != null) {
                                             i = R.id.tvStatusNotification;
-                                            TextView textView2 = (TextView) inflate.findViewById(R.id.tvStatusNotification);
+                                            TextView textView2 = inflate.findViewById(R.id.tvStatusNotification);
                                             if (textView2 != null) {
                                                 RelativeLayout relativeLayout = (RelativeLayout) inflate;
                                                 this.binding = new DialogPermissionBinding(materialButton, materialButton2, imageView, imageView2, imageView3, linearLayout, linearLayout2, textView, textView2);
@@ -234,7 +234,7 @@ public final class PermissionDialog extends DialogFragment {
             }
             Context appContext = App.appContext;
             // A denied permission gets the red tint; a granted one gets colorAccent.
-            dialogPermissionBinding5.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(App.appContext, R.color.red), PorterDuff.Mode.SRC_IN);
+            dialogPermissionBinding5.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(appContext, R.color.red), PorterDuff.Mode.SRC_IN);
         } else {
             DialogPermissionBinding dialogPermissionBinding6 = this.binding;
             if (dialogPermissionBinding6 == null) {
@@ -254,8 +254,7 @@ public final class PermissionDialog extends DialogFragment {
                 throw null;
             }
             Context appContext = App.appContext;
-            Context context = App.appContext;
-            dialogPermissionBinding8.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            dialogPermissionBinding8.imgStatusDownloadBack.setColorFilter(ContextCompat.getColor(appContext, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         // Below API 33 notifications are always shown as granted. The early return in the denied
         // branch skips the granted block below.
