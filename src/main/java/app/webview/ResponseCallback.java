@@ -22,7 +22,7 @@ public final class ResponseCallback implements Callback {
         this.activity = activity;
     }
 
-    @Override // http.HttpCallback
+    @Override // okhttp3.Callback
     public final void onResponse(Call call, Response response) throws IOException {
         switch (this.code) {
             case 0:
@@ -50,7 +50,7 @@ public final class ResponseCallback implements Callback {
         }
     }
 
-    @Override // http.HttpCallback
+    @Override // okhttp3.Callback
     public final void onFailure(Call call, IOException e) {
         switch (this.code) {
             case 0:

@@ -13,8 +13,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import cat.ereza.customactivityoncrash.CustomActivityOnCrash as ConfigStore
-import cat.ereza.customactivityoncrash.config.CaocConfig as AppConfig
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import java.io.File
 import multidex.MultiDexInstaller
 
@@ -92,8 +92,8 @@ class App  : Application() {
 
         // Only these four fields carry over from the current config; every other setting is reset
         // to the values below.
-        val oldConf = ConfigStore.getConfig()
-        val newConf = AppConfig()
+        val oldConf = CustomActivityOnCrash.getConfig()
+        val newConf = CaocConfig()
         newConf.isEnabled = oldConf.isEnabled
         newConf.errorDrawable = oldConf.errorDrawable
         newConf.errorActivityClass = oldConf.errorActivityClass
@@ -105,7 +105,7 @@ class App  : Application() {
         newConf.isTrackActivities = true
         // Two seconds.
         newConf.minTimeBetweenCrashesMs = 2000
-        ConfigStore.setConfig(newConf)
+        CustomActivityOnCrash.setConfig(newConf)
 
         // Zero is ConnectionResult.SUCCESS. Firebase is set up only when a network is connected
         // and Play Services is usable.

@@ -17,7 +17,7 @@ import app.download.DownloadFileJob
 import app.download.ResetDownloadCoroutine
 import app.download.RestartUnfinishedDownloadsCoroutine
 import app.download.ShowDownloadNotification
-import kotlin.jvm.internal.Ref.LongRef as ProgressTracker
+import kotlin.jvm.internal.Ref.LongRef
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -273,7 +273,7 @@ class DownloadService : Service() {
 
     fun startDownload(url: String, fileName: String) {
         val startTime = System.currentTimeMillis()
-        val progressTracker = ProgressTracker()
+        val progressTracker = LongRef()
 
         // Create progress notification
         val notificationId = System.currentTimeMillis().toInt()
