@@ -1,7 +1,6 @@
 package rx.core;
 
 
-
 import io.reactivex.disposables.Disposable;
 import workers.ThreadWorker;
 

@@ -1,7 +1,6 @@
 package rx.core;
 
 
-
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.Disposable;
